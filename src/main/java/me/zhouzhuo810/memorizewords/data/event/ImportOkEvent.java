@@ -1,0 +1,7 @@
+package me.zhouzhuo810.memorizewords.data.event;
+
+/**
+ * 导入成功
+ */
+public class ImportOkEvent {
+}

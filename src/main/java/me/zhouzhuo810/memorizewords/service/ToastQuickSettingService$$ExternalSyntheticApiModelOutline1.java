@@ -1,0 +1,7 @@
+package me.zhouzhuo810.memorizewords.service;
+
+/**
+ * Declares no members, so it adds no state or behavior.
+ */
+public abstract class ToastQuickSettingService$$ExternalSyntheticApiModelOutline1 {
+}

@@ -1,0 +1,4 @@
+package me.zhouzhuo810.memorizewords.service;
+
+public abstract class TouchQuickSettingService$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,7 @@
+package me.zhouzhuo810.memorizewords.utils;
+
+/**
+ * Empty abstract holder with no members; theming does not depend on it.
+ */
+public abstract class ThemeUtil$$ExternalSyntheticApiModelOutline3 {
+}
