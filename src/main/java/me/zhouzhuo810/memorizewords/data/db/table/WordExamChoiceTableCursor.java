@@ -3,19 +3,19 @@ package me.zhouzhuo810.memorizewords.data.db.table;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.b_2;
+import io.objectbox.internal.CursorFactory;
 
 public final class WordExamChoiceTableCursor extends Cursor<WordExamChoiceTable> {
     private static final WordExamChoiceTable_.WordExamChoiceTableIdGetter ID_GETTER = WordExamChoiceTable_.__ID_GETTER;
-   private final static int __ID_wordId = WordExamChoiceTable_.wordId.c;
-   private final static int __ID_wordExamId = WordExamChoiceTable_.wordExamId.c;
-   private final static int __ID_choices = WordExamChoiceTable_.choices.c;
-   private final static int __ID_choiceIndex = WordExamChoiceTable_.choiceIndex.c;
+   private final static int __ID_wordId = WordExamChoiceTable_.wordId.id;
+   private final static int __ID_wordExamId = WordExamChoiceTable_.wordExamId.id;
+   private final static int __ID_choices = WordExamChoiceTable_.choices.id;
+   private final static int __ID_choiceIndex = WordExamChoiceTable_.choiceIndex.id;
 
     /**
      * Each call builds a new cursor for the given transaction and native handle.
      */
-    static final class Factory implements b_2<WordExamChoiceTable> {
+    static final class Factory implements CursorFactory<WordExamChoiceTable> {
         @Override
         public Cursor<WordExamChoiceTable> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new WordExamChoiceTableCursor(tx, cursorHandle, boxStoreForEntities);

@@ -3,20 +3,20 @@ package me.zhouzhuo810.memorizewords.data.db.table;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.b_2;
+import io.objectbox.internal.CursorFactory;
 
 public final class WordExamTableCursor extends Cursor<WordExamTable> {
     private static final WordExamTable_.WordExamTableIdGetter ID_GETTER = WordExamTable_.__ID_GETTER;
-    private final static int __ID_wordId = WordExamTable_.wordId.c;
-    private final static int __ID_question = WordExamTable_.question.c;
-    private final static int __ID_examType = WordExamTable_.examType.c;
-    private final static int __ID_answerExplain = WordExamTable_.answerExplain.c;
-    private final static int __ID_rightIndex = WordExamTable_.rightIndex.c;
+    private final static int __ID_wordId = WordExamTable_.wordId.id;
+    private final static int __ID_question = WordExamTable_.question.id;
+    private final static int __ID_examType = WordExamTable_.examType.id;
+    private final static int __ID_answerExplain = WordExamTable_.answerExplain.id;
+    private final static int __ID_rightIndex = WordExamTable_.rightIndex.id;
 
     /**
      * Each call returns a new cursor for the given transaction and handle.
      */
-    static final class Factory implements b_2<WordExamTable> {
+    static final class Factory implements CursorFactory<WordExamTable> {
         @Override
         public Cursor<WordExamTable> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new WordExamTableCursor(tx, cursorHandle, boxStoreForEntities);

@@ -1,11 +1,11 @@
 package me.zhouzhuo810.memorizewords.data.db.table;
 
-import io.objectbox.a.b_2;
-import io.objectbox.a.c_2;
-import io.objectbox.d_2;
-import io.objectbox.i_2;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
 
-public final class WordExamTable_ implements d_2<WordExamTable> {
+public final class WordExamTable_ implements EntityInfo<WordExamTable> {
     public static final String __ENTITY_NAME = "WordExamTable";
     public static final Class<WordExamTable> __ENTITY_CLASS = WordExamTable.class;
     /**
@@ -13,7 +13,7 @@ public final class WordExamTable_ implements d_2<WordExamTable> {
      */
     public static final int __ENTITY_ID = 8;
     public static final String __DB_NAME = "WordExamTable";
-    public static final b_2<WordExamTable> __CURSOR_FACTORY = new WordExamTableCursor.Factory();
+    public static final CursorFactory<WordExamTable> __CURSOR_FACTORY = new WordExamTableCursor.Factory();
     static final WordExamTableIdGetter __ID_GETTER = new WordExamTableIdGetter();
 
     /**
@@ -22,19 +22,19 @@ public final class WordExamTable_ implements d_2<WordExamTable> {
      */
     public static final WordExamTable_ __INSTANCE = new WordExamTable_();
 
-    public final static i_2<WordExamTable> id = new i_2<WordExamTable>(__INSTANCE, 0, 1, long.class, "id", true, "id");
-    public final static i_2<WordExamTable> wordId = new i_2<WordExamTable>(__INSTANCE, 1, 2, long.class, "wordId");
-    public final static i_2<WordExamTable> question = new i_2<WordExamTable>(__INSTANCE, 2, 3, String.class, "question");
-    public final static i_2<WordExamTable> examType = new i_2<WordExamTable>(__INSTANCE, 3, 4, int.class, "examType");
-    public final static i_2<WordExamTable> answerExplain = new i_2<WordExamTable>(__INSTANCE, 4, 5, String.class, "answerExplain");
-    public final static i_2<WordExamTable> rightIndex = new i_2<WordExamTable>(__INSTANCE, 5, 6, int.class, "rightIndex");
+    public final static Property<WordExamTable> id = new Property<WordExamTable>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<WordExamTable> wordId = new Property<WordExamTable>(__INSTANCE, 1, 2, long.class, "wordId");
+    public final static Property<WordExamTable> question = new Property<WordExamTable>(__INSTANCE, 2, 3, String.class, "question");
+    public final static Property<WordExamTable> examType = new Property<WordExamTable>(__INSTANCE, 3, 4, int.class, "examType");
+    public final static Property<WordExamTable> answerExplain = new Property<WordExamTable>(__INSTANCE, 4, 5, String.class, "answerExplain");
+    public final static Property<WordExamTable> rightIndex = new Property<WordExamTable>(__INSTANCE, 5, 6, int.class, "rightIndex");
 
     /**
      * This must come after the six property fields or it would capture nulls. Its order follows
      * the fields of WordExamTable.
      */
     @SuppressWarnings("unchecked")
-    public final static i_2<WordExamTable>[] __ALL_PROPERTIES = new i_2[]{
+    public final static Property<WordExamTable>[] __ALL_PROPERTIES = new Property[]{
             id,
             wordId,
             question,
@@ -42,25 +42,25 @@ public final class WordExamTable_ implements d_2<WordExamTable> {
             answerExplain,
             rightIndex
     };
-    public final static i_2<WordExamTable> __ID_PROPERTY = id;
+    public final static Property<WordExamTable> __ID_PROPERTY = id;
 
     @Override
-    public i_2<WordExamTable>[] getAllProperties() {
+    public Property<WordExamTable>[] getAllProperties() {
         // The same array is returned every time, not a copy.
         return __ALL_PROPERTIES;
     }
 
-    public i_2<WordExamTable> getIdProperty() {
+    public Property<WordExamTable> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public b_2<WordExamTable> getCursorFactory() {
+    public CursorFactory<WordExamTable> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public c_2<WordExamTable> getIdGetter() {
+    public IdGetter<WordExamTable> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -84,7 +84,7 @@ public final class WordExamTable_ implements d_2<WordExamTable> {
         return __DB_NAME;
     }
 
-    static final class WordExamTableIdGetter implements c_2<WordExamTable> {
+    static final class WordExamTableIdGetter implements IdGetter<WordExamTable> {
         @Override
         public long getId(WordExamTable object) {
             // The raw field is read, so it stays 0 until put stores a key or the caller sets one.

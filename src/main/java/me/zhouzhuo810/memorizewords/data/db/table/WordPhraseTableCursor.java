@@ -3,15 +3,15 @@ package me.zhouzhuo810.memorizewords.data.db.table;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.b_2;
+import io.objectbox.internal.CursorFactory;
 
 public final class WordPhraseTableCursor extends Cursor<WordPhraseTable> {
     private static final WordPhraseTable_.WordPhraseTableIdGetter ID_GETTER = WordPhraseTable_.__ID_GETTER;
-   private final static int __ID_wordId = WordPhraseTable_.wordId.c;
-   private final static int __ID_pContent = WordPhraseTable_.pContent.c;
-   private final static int __ID_pCn = WordPhraseTable_.pCn.c;
+   private final static int __ID_wordId = WordPhraseTable_.wordId.id;
+   private final static int __ID_pContent = WordPhraseTable_.pContent.id;
+   private final static int __ID_pCn = WordPhraseTable_.pCn.id;
 
-    static final class Factory implements b_2<WordPhraseTable> {
+    static final class Factory implements CursorFactory<WordPhraseTable> {
         @Override
         public Cursor<WordPhraseTable> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new WordPhraseTableCursor(tx, cursorHandle, boxStoreForEntities);

@@ -1,11 +1,11 @@
 package me.zhouzhuo810.memorizewords.data.db.table;
 
-import io.objectbox.a.b_2;
-import io.objectbox.a.c_2;
-import io.objectbox.d_2;
-import io.objectbox.i_2;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
 
-public final class WordPhraseTable_ implements d_2<WordPhraseTable> {
+public final class WordPhraseTable_ implements EntityInfo<WordPhraseTable> {
     public static final String __ENTITY_NAME = "WordPhraseTable";
     public static final Class<WordPhraseTable> __ENTITY_CLASS = WordPhraseTable.class;
     /**
@@ -13,7 +13,7 @@ public final class WordPhraseTable_ implements d_2<WordPhraseTable> {
      */
     public static final int __ENTITY_ID = 3;
     public static final String __DB_NAME = "WordPhraseTable";
-    public static final b_2<WordPhraseTable> __CURSOR_FACTORY = new WordPhraseTableCursor.Factory();
+    public static final CursorFactory<WordPhraseTable> __CURSOR_FACTORY = new WordPhraseTableCursor.Factory();
     static final WordPhraseTableIdGetter __ID_GETTER = new WordPhraseTableIdGetter();
 
     /**
@@ -22,40 +22,40 @@ public final class WordPhraseTable_ implements d_2<WordPhraseTable> {
      */
     public static final WordPhraseTable_ __INSTANCE = new WordPhraseTable_();
 
-    public final static i_2<WordPhraseTable> id = new i_2<WordPhraseTable>(__INSTANCE, 0, 1, long.class, "id", true, "id");
-    public final static i_2<WordPhraseTable> wordId = new i_2<WordPhraseTable>(__INSTANCE, 1, 2, long.class, "wordId");
-    public final static i_2<WordPhraseTable> pContent = new i_2<WordPhraseTable>(__INSTANCE, 2, 3, String.class, "pContent");
-    public final static i_2<WordPhraseTable> pCn = new i_2<WordPhraseTable>(__INSTANCE, 3, 4, String.class, "pCn");
+    public final static Property<WordPhraseTable> id = new Property<WordPhraseTable>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<WordPhraseTable> wordId = new Property<WordPhraseTable>(__INSTANCE, 1, 2, long.class, "wordId");
+    public final static Property<WordPhraseTable> pContent = new Property<WordPhraseTable>(__INSTANCE, 2, 3, String.class, "pContent");
+    public final static Property<WordPhraseTable> pCn = new Property<WordPhraseTable>(__INSTANCE, 3, 4, String.class, "pCn");
 
     /**
      * Declared after the four properties it lists, in the field order of WordPhraseTable.
      */
     @SuppressWarnings("unchecked")
-    public final static i_2<WordPhraseTable>[] __ALL_PROPERTIES = new i_2[]{
+    public final static Property<WordPhraseTable>[] __ALL_PROPERTIES = new Property[]{
             id,
             wordId,
             pContent,
             pCn
     };
-    public final static i_2<WordPhraseTable> __ID_PROPERTY = id;
+    public final static Property<WordPhraseTable> __ID_PROPERTY = id;
 
     @Override
-    public i_2<WordPhraseTable>[] getAllProperties() {
+    public Property<WordPhraseTable>[] getAllProperties() {
         // This returns the shared array itself, not a copy.
         return __ALL_PROPERTIES;
     }
 
-    public i_2<WordPhraseTable> getIdProperty() {
+    public Property<WordPhraseTable> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public b_2<WordPhraseTable> getCursorFactory() {
+    public CursorFactory<WordPhraseTable> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public c_2<WordPhraseTable> getIdGetter() {
+    public IdGetter<WordPhraseTable> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -79,7 +79,7 @@ public final class WordPhraseTable_ implements d_2<WordPhraseTable> {
         return __DB_NAME;
     }
 
-    static final class WordPhraseTableIdGetter implements c_2<WordPhraseTable> {
+    static final class WordPhraseTableIdGetter implements IdGetter<WordPhraseTable> {
         @Override
         public long getId(WordPhraseTable object) {
             // This reads the field as is, so it is 0 for an entity that was never put and never

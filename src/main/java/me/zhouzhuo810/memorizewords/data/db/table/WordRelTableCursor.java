@@ -3,16 +3,16 @@ package me.zhouzhuo810.memorizewords.data.db.table;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.b_2;
+import io.objectbox.internal.CursorFactory;
 
 public final class WordRelTableCursor extends Cursor<WordRelTable> {
     private static final WordRelTable_.WordRelTableIdGetter ID_GETTER = WordRelTable_.__ID_GETTER;
-    private final static int __ID_wordId = WordRelTable_.wordId.c;
-    private final static int __ID_pos = WordRelTable_.pos.c;
-    private final static int __ID_hwd = WordRelTable_.hwd.c;
-    private final static int __ID_tran = WordRelTable_.tran.c;
+    private final static int __ID_wordId = WordRelTable_.wordId.id;
+    private final static int __ID_pos = WordRelTable_.pos.id;
+    private final static int __ID_hwd = WordRelTable_.hwd.id;
+    private final static int __ID_tran = WordRelTable_.tran.id;
 
-    static final class Factory implements b_2<WordRelTable> {
+    static final class Factory implements CursorFactory<WordRelTable> {
         @Override
         public Cursor<WordRelTable> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new WordRelTableCursor(tx, cursorHandle, boxStoreForEntities);

@@ -1,11 +1,11 @@
 package me.zhouzhuo810.memorizewords.data.db.table;
 
-import io.objectbox.a.b_2;
-import io.objectbox.a.c_2;
-import io.objectbox.d_2;
-import io.objectbox.i_2;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
 
-public final class WordRelTable_ implements d_2<WordRelTable> {
+public final class WordRelTable_ implements EntityInfo<WordRelTable> {
     public static final String __ENTITY_NAME = "WordRelTable";
     public static final Class<WordRelTable> __ENTITY_CLASS = WordRelTable.class;
     /**
@@ -13,7 +13,7 @@ public final class WordRelTable_ implements d_2<WordRelTable> {
      */
     public static final int __ENTITY_ID = 2;
     public static final String __DB_NAME = "WordRelTable";
-    public static final b_2<WordRelTable> __CURSOR_FACTORY = new WordRelTableCursor.Factory();
+    public static final CursorFactory<WordRelTable> __CURSOR_FACTORY = new WordRelTableCursor.Factory();
     static final WordRelTableIdGetter __ID_GETTER = new WordRelTableIdGetter();
 
     /**
@@ -22,42 +22,42 @@ public final class WordRelTable_ implements d_2<WordRelTable> {
      */
     public static final WordRelTable_ __INSTANCE = new WordRelTable_();
 
-    public final static i_2<WordRelTable> id = new i_2<WordRelTable>(__INSTANCE, 0, 1, long.class, "id", true, "id");
-    public final static i_2<WordRelTable> wordId = new i_2<WordRelTable>(__INSTANCE, 1, 2, long.class, "wordId");
-    public final static i_2<WordRelTable> pos = new i_2<WordRelTable>(__INSTANCE, 2, 3, String.class, "pos");
-    public final static i_2<WordRelTable> hwd = new i_2<WordRelTable>(__INSTANCE, 3, 4, String.class, "hwd");
-    public final static i_2<WordRelTable> tran = new i_2<WordRelTable>(__INSTANCE, 4, 5, String.class, "tran");
+    public final static Property<WordRelTable> id = new Property<WordRelTable>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<WordRelTable> wordId = new Property<WordRelTable>(__INSTANCE, 1, 2, long.class, "wordId");
+    public final static Property<WordRelTable> pos = new Property<WordRelTable>(__INSTANCE, 2, 3, String.class, "pos");
+    public final static Property<WordRelTable> hwd = new Property<WordRelTable>(__INSTANCE, 3, 4, String.class, "hwd");
+    public final static Property<WordRelTable> tran = new Property<WordRelTable>(__INSTANCE, 4, 5, String.class, "tran");
 
     /**
      * Listed after the five properties so none is null, in the field order of WordRelTable.
      */
     @SuppressWarnings("unchecked")
-    public final static i_2<WordRelTable>[] __ALL_PROPERTIES = new i_2[]{
+    public final static Property<WordRelTable>[] __ALL_PROPERTIES = new Property[]{
             id,
             wordId,
             pos,
             hwd,
             tran
     };
-    public final static i_2<WordRelTable> __ID_PROPERTY = id;
+    public final static Property<WordRelTable> __ID_PROPERTY = id;
 
     @Override
-    public i_2<WordRelTable>[] getAllProperties() {
+    public Property<WordRelTable>[] getAllProperties() {
         // This returns the shared array, so a change to an element is visible to every caller.
         return __ALL_PROPERTIES;
     }
 
-    public i_2<WordRelTable> getIdProperty() {
+    public Property<WordRelTable> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public b_2<WordRelTable> getCursorFactory() {
+    public CursorFactory<WordRelTable> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public c_2<WordRelTable> getIdGetter() {
+    public IdGetter<WordRelTable> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -81,7 +81,7 @@ public final class WordRelTable_ implements d_2<WordRelTable> {
         return __DB_NAME;
     }
 
-    static final class WordRelTableIdGetter implements c_2<WordRelTable> {
+    static final class WordRelTableIdGetter implements IdGetter<WordRelTable> {
         @Override
         public long getId(WordRelTable object) {
             // This reads the field directly, so it returns 0 until a key is stored or set.

@@ -3,15 +3,15 @@ package me.zhouzhuo810.memorizewords.data.db.table;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.b_2;
+import io.objectbox.internal.CursorFactory;
 
 public final class WordSentenceTableCursor extends Cursor<WordSentenceTable> {
     private static final WordSentenceTable_.WordSentenceTableIdGetter ID_GETTER = WordSentenceTable_.__ID_GETTER;
-   private final static int __ID_wordId = WordSentenceTable_.wordId.c;
-   private final static int __ID_sContent = WordSentenceTable_.sContent.c;
-   private final static int __ID_sCn = WordSentenceTable_.sCn.c;
+   private final static int __ID_wordId = WordSentenceTable_.wordId.id;
+   private final static int __ID_sContent = WordSentenceTable_.sContent.id;
+   private final static int __ID_sCn = WordSentenceTable_.sCn.id;
 
-    static final class Factory implements b_2<WordSentenceTable> {
+    static final class Factory implements CursorFactory<WordSentenceTable> {
         @Override
         public Cursor<WordSentenceTable> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new WordSentenceTableCursor(tx, cursorHandle, boxStoreForEntities);

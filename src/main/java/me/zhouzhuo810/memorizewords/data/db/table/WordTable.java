@@ -2,6 +2,8 @@ package me.zhouzhuo810.memorizewords.data.db.table;
 
 import android.util.Log;
 
+import java.io.Serializable;
+
 import com.keqiang.indexbar.AbsIndexModel;
 
 import io.objectbox.annotation.Entity;
@@ -11,7 +13,7 @@ import io.objectbox.annotation.Transient;
 import me.zhouzhuo810.magpiex.utils.NumberUtil;
 
 @Entity
-public class WordTable extends AbsIndexModel {
+public class WordTable extends AbsIndexModel implements Serializable {
     /**
      * Values for memoryState. stateDesc names only DONE and ING; every other value, blacklist
      * included, shows as a new word.

@@ -1,0 +1,47 @@
+// Stand-in for the maker's base library (magpiex): settings kept in the default SharedPreferences.
+package me.zhouzhuo810.magpiex.utils;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class SpUtil {
+    private static SharedPreferences sp() {
+        return PreferenceManager.getDefaultSharedPreferences(BaseUtil.getApp());
+    }
+
+    public static int getInt(String key, int def) {
+        return sp().getInt(key, def);
+    }
+
+    public static void putInt(String key, int value) {
+        sp().edit().putInt(key, value).apply();
+    }
+
+    public static long getLong(String key, long def) {
+        return sp().getLong(key, def);
+    }
+
+    public static void putLong(String key, long value) {
+        sp().edit().putLong(key, value).apply();
+    }
+
+    public static String getString(String key, String def) {
+        return sp().getString(key, def);
+    }
+
+    public static void putString(String key, String value) {
+        sp().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return sp().getBoolean(key, def);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        sp().edit().putBoolean(key, value).apply();
+    }
+
+    public static void removeKey(String key) {
+        sp().edit().remove(key).apply();
+    }
+}
