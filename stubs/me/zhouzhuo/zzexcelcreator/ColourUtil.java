@@ -1,0 +1,25 @@
+// Stand-in for the maker's ColourUtil: maps a "#rrggbb" colour to the nearest colour of jxl's default palette (indices 8-63).
+package me.zhouzhuo.zzexcelcreator;
+
+import jxl.format.Colour;
+import jxl.format.RGB;
+
+public class ColourUtil {
+
+    public static Colour getCustomColor1(String hex) {
+        int rgb = Integer.parseInt(hex.substring(hex.length() - 6), 16);
+        int r = rgb >> 16 & 0xFF, g = rgb >> 8 & 0xFF, b = rgb & 0xFF;
+        Colour best = Colour.WHITE;
+        int bestDistance = Integer.MAX_VALUE;
+        for (Colour colour : Colour.getAllColours()) {
+            RGB c = colour.getDefaultRGB();
+            int dr = c.getRed() - r, dg = c.getGreen() - g, db = c.getBlue() - b;
+            int distance = dr * dr + dg * dg + db * db;
+            if (colour.getValue() >= 8 && colour.getValue() < 0x40 && distance < bestDistance) {
+                best = colour;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+}
