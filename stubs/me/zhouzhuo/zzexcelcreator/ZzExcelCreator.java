@@ -3,9 +3,11 @@ package me.zhouzhuo.zzexcelcreator;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.format.Colour;
 import jxl.read.biff.BiffException;
 import jxl.write.Label;
 import jxl.write.WritableCellFormat;
@@ -76,6 +78,10 @@ public class ZzExcelCreator {
 
     public void close() throws IOException, WriteException {
         if (writeBook != null) {
+            for (Map.Entry<Colour, Integer> e : ColourUtil.CUSTOM.entrySet()) {
+                int rgb = e.getValue();
+                writeBook.setColourRGB(e.getKey(), rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
+            }
             writeBook.write();
             writeBook.close();
             writeBook = null;
