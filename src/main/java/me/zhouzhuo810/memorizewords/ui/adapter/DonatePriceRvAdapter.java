@@ -66,7 +66,7 @@ public class DonatePriceRvAdapter extends RvQuickAdapter<DicListEntity.DataEntit
     }
 
     @Override
-    public void setList(List<DicListEntity.DataEntity> list) {
+    public void setList(List<? extends DicListEntity.DataEntity> list) {
         super.setList(list);
     }
 

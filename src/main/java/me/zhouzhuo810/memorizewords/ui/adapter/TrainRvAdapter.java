@@ -14,7 +14,7 @@ import me.zhouzhuo810.memorizewords.utils.LatexUtil;
  * Without an explicit choice the -1 below keeps every row neutral and isRight() false.
  */
 @SuppressWarnings("unused")
-public class TrainRvAdapter extends RvQuickAdapter<ChoseEntity, BaseViewHolder> {
+public class TrainRvAdapter extends RvQuickAdapter<ChoseEntity> {
 
     private boolean hasBgPic;
 

@@ -12,7 +12,7 @@ import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 
-public class WordAllRvAdapter extends RvQuickAdapter<WordTable, BaseViewHolder> implements SectionIndexer {
+public class WordAllRvAdapter extends RvQuickAdapter<WordTable> implements SectionIndexer {
 
     private int themeLightColor;
     private int maxTransLines = 3;

@@ -15,7 +15,7 @@ import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 /**
  * Same binding as WordAllRvAdapter, but without the rl_wa_kong view.
  */
-public class WordBlackRvAdapter extends RvQuickAdapter<WordTable, BaseViewHolder> implements SectionIndexer {
+public class WordBlackRvAdapter extends RvQuickAdapter<WordTable> implements SectionIndexer {
 
     private int maxTransLines;
     private int showMode;

@@ -10,7 +10,7 @@ import java.util.Objects;
 import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.api.entity.OnlineWordEntity;
 
-public class WordBookOnlineRvAdapter extends RvQuickAdapter<OnlineWordEntity.DataEntity, BaseViewHolder> {
+public class WordBookOnlineRvAdapter extends RvQuickAdapter<OnlineWordEntity.DataEntity> {
 
     /**
      * The language filter defaults to 0, and a null other-type filter matches any other type.

@@ -10,7 +10,7 @@ import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.utils.IconUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 
-public class WordCalendarRvAdapter extends RvQuickAdapter<WordTable, BaseViewHolder> {
+public class WordCalendarRvAdapter extends RvQuickAdapter<WordTable> {
 
     private int themeColor;
 
