@@ -7,8 +7,9 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DateUtil {
+    /** "" for a null date. */
     public static String formatDate(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
     public static String formatDate(long timeInMillis, String pattern) {
