@@ -1,4 +1,4 @@
-// Stand-in for the magpiex base library's SimpleUtil: resources, and px sizes of a 1080-px-wide design scaled to the screen.
+// Stand-in for the magpiex base library's SimpleUtil: resources, and sizes of a 1080-px (360-dp) wide design fitted to the screen.
 package me.zhouzhuo810.magpiex.utils;
 
 import android.graphics.drawable.Drawable;
@@ -14,7 +14,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 public class SimpleUtil {
-    private static final float DESIGN_WIDTH = 1080f;
+    private static final float DESIGN_WIDTH_PX = 1080f;
+    private static final float DESIGN_WIDTH_DP = 360f;
     private static final Set<View> SCALED = Collections.newSetFromMap(new WeakHashMap<>());
 
     public static int getColor(int colorRes) {
@@ -29,22 +30,25 @@ public class SimpleUtil {
         return BaseUtil.getApp().getResources().getStringArray(arrayRes);
     }
 
-    private static float scale() {
-        return Math.min(DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight()) / DESIGN_WIDTH;
+    private static int screenMinSide() {
+        return Math.min(DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight());
     }
 
-    /** A design px value (1080-px-wide design) in screen px. */
+    /** A px value of the 1080-px-wide design in screen px. */
     public static int getScaledValue(int designPx) {
-        return Math.round(designPx * scale());
+        return Math.round(designPx * screenMinSide() / DESIGN_WIDTH_PX);
     }
 
-    /** Scales sizes, margins, paddings and text sizes of the view and its children, once per view. */
+    /**
+     * Fits a layout sized in dp for the 360-dp-wide design to the screen: sizes, margins, paddings
+     * and text sizes of the view and its children, once per view.
+     */
     public static void scaleView(View view) {
         if (view == null) {
             return;
         }
         if (SCALED.add(view)) {
-            float s = scale();
+            float s = screenMinSide() / (DESIGN_WIDTH_DP * BaseUtil.getApp().getResources().getDisplayMetrics().density);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp != null) {
                 if (lp.width > 0) lp.width = Math.round(lp.width * s);
