@@ -1,4 +1,4 @@
-// Stand-in for the maker's base library (magpiex): builds a Retrofit service (Gson, RxJava3) on OkHttp.
+// Stand-in for the magpiex base library's ApiUtil: a Retrofit service (Gson, RxJava 3) on OkHttp.
 package me.zhouzhuo810.magpiex.utils;
 
 import java.util.concurrent.TimeUnit;
@@ -10,17 +10,24 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiUtil {
-    public static <T> T createApi(Class<T> clazz, String baseUrl, int timeout, TimeUnit unit, boolean log, boolean logBody) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(timeout, unit).readTimeout(timeout, unit).writeTimeout(timeout, unit);
-        if (log || logBody) {
-            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(logBody ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.BASIC);
-            builder.addInterceptor(logging);
+    /** logBasic and logBody add OkHttp logging at those levels. */
+    public static <T> T createApi(Class<T> clazz, String baseUrl, int timeout, TimeUnit unit, boolean logBasic, boolean logBody) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder()
+                .connectTimeout(timeout, unit)
+                .readTimeout(timeout, unit)
+                .writeTimeout(timeout, unit);
+        if (logBasic) {
+            client.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC));
         }
-        return new Retrofit.Builder().client(builder.build())
+        if (logBody) {
+            client.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
+        }
+        return new Retrofit.Builder()
+                .client(client.build())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-                .baseUrl(baseUrl).build().create(clazz);
+                .build()
+                .create(clazz);
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for the maker's base library (magpiex): holds the Application for the utilities.
+// Stand-in for the magpiex base library's BaseUtil: holds the Application.
 package me.zhouzhuo810.magpiex.utils;
 
 import android.app.Application;
 
 public class BaseUtil {
-    private static Application app;
+    private static Application sApp;
 
-    public static void init(Application application) {
-        app = application;
+    public static void init(Application app) {
+        sApp = app;
     }
 
     public static Application getApp() {
-        return app;
+        return sApp;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's base library (magpiex): collection checks.
+// Stand-in for the magpiex base library's CollectionUtil: collection checks.
 package me.zhouzhuo810.magpiex.utils;
 
 import java.util.Collection;

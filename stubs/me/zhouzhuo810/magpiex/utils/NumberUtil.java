@@ -1,11 +1,9 @@
-// Stand-in for the maker's base library (magpiex): number parsing and formatting.
+// Stand-in for the magpiex base library's NumberUtil: parsing and formatting numbers.
 package me.zhouzhuo810.magpiex.utils;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.util.Locale;
 
 public class NumberUtil {
-    /** 0 when the text is no integer. */
     public static int toInteger(String s) {
         try {
             return Integer.parseInt(s.trim());
@@ -14,7 +12,15 @@ public class NumberUtil {
         }
     }
 
+    public static long toLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
     public static String formatFloatWithDecimal(float value, int decimals) {
-        return new BigDecimal(Float.toString(value)).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+        return String.format(Locale.ROOT, "%." + decimals + "f", value);
     }
 }

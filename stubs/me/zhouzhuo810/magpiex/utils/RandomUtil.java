@@ -1,4 +1,4 @@
-// Stand-in for the maker's base library (magpiex): random numbers.
+// Stand-in for the magpiex base library's RandomUtil: random numbers.
 package me.zhouzhuo810.magpiex.utils;
 
 import java.util.Random;
@@ -11,8 +11,13 @@ public class RandomUtil {
         return from + RANDOM.nextInt(to - from);
     }
 
-    /** A four-digit number. */
+    /** A value in [from, to). */
+    public static float getRandomFloatFromTo(float from, float to) {
+        return from + RANDOM.nextFloat() * (to - from);
+    }
+
+    /** A four-digit number, 1000 to 9999. */
     public static int getRandomFourInt() {
-        return 1000 + RANDOM.nextInt(9000);
+        return getRandomIntFromTo(1000, 10000);
     }
 }
