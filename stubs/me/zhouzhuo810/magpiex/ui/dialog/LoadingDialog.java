@@ -3,6 +3,7 @@ package me.zhouzhuo810.magpiex.ui.dialog;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -27,7 +28,7 @@ public class LoadingDialog extends BaseDialog {
 
     public LoadingDialog setTexts(CharSequence title, CharSequence msg, boolean cancelable, boolean dim) {
         mTvTitle.setText(title);
-        mTvTitle.setVisibility(title == null ? android.view.View.GONE : android.view.View.VISIBLE);
+        mTvTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
         mTvMsg.setText(msg);
         setCancelable(cancelable);
         if (dim) {

@@ -17,15 +17,13 @@ public class TwoBtnTextDialog extends BaseDialog {
         void onBtnClick(TextView v);
     }
 
-    private final TextView mTvMsg;
-
     public TwoBtnTextDialog(Context context, CharSequence title, CharSequence msg, boolean cancelable) {
         super(context, cancelable, false);
         addTitle(title);
-        mTvMsg = text(msg, 15, TEXT);
-        mTvMsg.setMaxLines(15);
-        mTvMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
-        mContent.addView(mTvMsg);
+        TextView tvMsg = text(msg, 15, TEXT);
+        tvMsg.setMaxLines(15);
+        tvMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
+        mContent.addView(tvMsg);
     }
 
     public TwoBtnTextDialog setButtons(CharSequence left, CharSequence right, OnTwoBtnTextClick click) {
@@ -54,9 +52,5 @@ public class TwoBtnTextDialog extends BaseDialog {
             }
         });
         return this;
-    }
-
-    public TextView getTvMsg() {
-        return mTvMsg;
     }
 }

@@ -130,12 +130,8 @@ public abstract class BaseFragment extends Fragment {
         return root == null ? null : root.findViewById(id);
     }
 
-    public BaseActivity getBaseAct() {
+    private BaseActivity getBaseAct() {
         return (BaseActivity) getActivity();
-    }
-
-    public void closeAct() {
-        getBaseAct().closeAct();
     }
 
     public void startAct(Class<? extends Activity> cls) {
