@@ -85,7 +85,7 @@ public class MusicService extends JobIntentService {
             sessionId = AudioSessionUtils.generateSessionId();
         }
         // voice is appended as-is, so callers must pass a value ready for a query string.
-        String url = "https://dict.youdao.com/dictvoice?audio=" + voice;
+        String url = System.getProperty("memorizewords.dictvoice", "https://dict.youdao.com") + "/dictvoice?audio=" + voice;
         // create prepares the player synchronously, fetching over the network here. It returns
         // null on failure, and then nothing plays and no listener runs.
         MediaPlayer mp = MediaPlayer.create(ContextUtils.getContext(), Uri.parse(url));

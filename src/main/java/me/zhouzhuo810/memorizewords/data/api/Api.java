@@ -57,6 +57,7 @@ public abstract class Api {
                             .connectTimeout(20, TimeUnit.SECONDS)//设置连接超时时间
                             .addInterceptor(logging)//添加日志拦截器
                             .addInterceptor(loggingBody)//添加日志拦截器
+                            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().toString().replaceFirst("^https://api\\.frdic\\.com", System.getProperty("memorizewords.eudic", "https://api.frdic.com"))).build()))
                             .build();
 
                     // Installs a process-wide default CookieHandler that accepts every cookie.
@@ -68,7 +69,7 @@ public abstract class Api {
                             .client(mOkHttpClient)
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-                            .baseUrl("https://app-server.example/AndCode/")
+                            .baseUrl(System.getProperty("memorizewords.api", "https://app-server.example/AndCode/"))
                             .build();
 
                     // Relative endpoint paths resolve under the AndCode/ segment. For example,
@@ -87,7 +88,7 @@ public abstract class Api {
                 if (payApi == null) {
                     // Payment calls use a 5-second timeout instead of the 20 seconds used for
                     // api0.
-                    payApi = ApiUtil.createApi(PayApi.class, "https://app-server.example/AndCode/", 5, TimeUnit.SECONDS, false, false);
+                    payApi = ApiUtil.createApi(PayApi.class, System.getProperty("memorizewords.api", "https://app-server.example/AndCode/"), 5, TimeUnit.SECONDS, false, false);
                 }
             }
         }
