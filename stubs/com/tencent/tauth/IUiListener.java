@@ -1,0 +1,12 @@
+// Stand-in for the QQ open SDK (com.tencent.tauth): result listener.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+
+    void onWarning(int code);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the QQ open SDK (com.tencent.tauth): QQ is absent, so every share reports failure.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Tencent {
+
+    public static Tencent createInstance(String appId, Context context, String authorities) {
+        return new Tencent();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        fail(listener);
+    }
+
+    public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
+        fail(listener);
+    }
+
+    private void fail(IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "QQ unavailable", "QQ分享不可用"));
+        }
+    }
+}
