@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth): QQ is absent, so every share reports failure.
+// Stand-in for the QQ open SDK (com.tencent.tauth): QQ is absent, so every sign-in and share reports failure.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -11,6 +11,14 @@ public class Tencent {
         return new Tencent();
     }
 
+    public int login(Activity activity, String scope, IUiListener listener) {
+        fail(listener);
+        return -1;
+    }
+
+    public void logout(Context context) {
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         fail(listener);
     }
@@ -21,7 +29,7 @@ public class Tencent {
 
     private void fail(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(-1, "QQ unavailable", "QQ分享不可用"));
+            listener.onError(new UiError(-1, "QQ unavailable", "QQ不可用"));
         }
     }
 }
