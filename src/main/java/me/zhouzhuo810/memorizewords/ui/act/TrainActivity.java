@@ -14,6 +14,7 @@ import java.util.List;
 import me.zhouzhuo810.magpiex.ui.dialog.TwoBtnTextDialog;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.KeyboardUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.MyApplication;
 import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
@@ -193,7 +194,7 @@ public class TrainActivity extends MyBaseActivity {
             return;
         }
         WordTable word = mCur.wordTable;
-        boolean ok = WriteUtil.isIgnoreCase() ? result.equalsIgnoreCase(word.word) : result.equals(word.word);
+        boolean ok = SpUtil.getBoolean("sp_key_of_write_case_ignore", false) ? result.equalsIgnoreCase(word.word) : result.equals(word.word);
         if (ok) {
             word.writeTrueTimes++;
         } else {

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.KeyboardUtil;
+import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
 import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
@@ -71,9 +71,6 @@ public class WordWriteActivity extends MyBaseActivity {
             if (words != null) {
                 mWords.addAll(words);
             }
-            if (WriteUtil.isRandomWrite()) {
-                Collections.shuffle(mWords);
-            }
         }
         if (mWords.isEmpty()) {
             ToastUtil.showToast("暂无需要默写的单词");
@@ -96,6 +93,8 @@ public class WordWriteActivity extends MyBaseActivity {
         mTvWordAnswer.setVisibility(View.GONE);
         mTvWordWrite.setText("");
         mTvWordWrite.setTextColor(mTvTrans.getCurrentTextColor());
+        // WriteUtil gives focus only to a visible input, and hides the boxes in plain-input mode.
+        mLlWords.setVisibility(View.VISIBLE);
         WriteUtil.writeWord(this, word, mLlWords, mEtNormal, mTvWordWrite, themeLightColor, false, this::submit);
     }
 
@@ -105,7 +104,7 @@ public class WordWriteActivity extends MyBaseActivity {
         }
         mSubmitted = true;
         WordTable word = mWords.get(mIndex);
-        boolean ok = WriteUtil.isIgnoreCase() ? result.equalsIgnoreCase(word.word) : result.equals(word.word);
+        boolean ok = SpUtil.getBoolean("sp_key_of_write_case_ignore", false) ? result.equalsIgnoreCase(word.word) : result.equals(word.word);
         if (ok) {
             word.writeTrueTimes++;
             ForeMusicService.done();
