@@ -3,6 +3,7 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -17,6 +18,10 @@ public class Tencent {
     }
 
     public void logout(Context context) {
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -108,4 +108,53 @@ public class MusicService extends JobIntentService {
         mp.start();
     }
 
+    /**
+     * An online pronunciation ended: clears the playing flag and frees the player.
+     */
+    static class OnlineCompletionListener implements MediaPlayer.OnCompletionListener {
+        OnlineCompletionListener(MusicService service) {
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            isRemotePlaying = false;
+            mp.release();
+        }
+    }
+
+    static class OnlineErrorListener implements MediaPlayer.OnErrorListener {
+        OnlineErrorListener(MusicService service) {
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            isRemotePlaying = false;
+            mp.release();
+            return true;
+        }
+    }
+
+    /**
+     * A bundled sound ended: frees the player.
+     */
+    static class RawCompletionListener implements MediaPlayer.OnCompletionListener {
+        RawCompletionListener(MusicService service) {
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    }
+
+    static class RawErrorListener implements MediaPlayer.OnErrorListener {
+        RawErrorListener(MusicService service) {
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            mp.release();
+            return true;
+        }
+    }
 }

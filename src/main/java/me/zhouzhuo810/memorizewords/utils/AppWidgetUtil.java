@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import com.blankj.utilcode.util.RomUtils;
+
 import me.zhouzhuo810.magpiex.utils.BaseUtil;
 import me.zhouzhuo810.magpiex.utils.OSUtils;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.blankj.utilcode.util.SpanUtils;
 import com.keqiang.views.ChooseItemView;
 
 import me.zhouzhuo810.magpiex.utils.BaseUtil;

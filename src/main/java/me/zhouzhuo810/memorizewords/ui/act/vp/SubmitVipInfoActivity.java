@@ -101,7 +101,7 @@ public class SubmitVipInfoActivity extends MyBaseActivity {
                     // opened, the exception is only logged.
                     try {
                         PackageUtil.openApp(SubmitVipInfoActivity.this, "com.tencent.mobileqq");
-                    } catch (PackageManager.NameNotFoundException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
