@@ -1,25 +1,11 @@
 package me.zhouzhuo810.memorizewords.data.entity;
 
+import me.zhouzhuo810.memorizewords.data.api.entity.DataResult;
+
 /**
  * Update check answer; code 1 means a newer version exists.
  */
-public class CheckUpdateEntity {
-    private int code;
-    private String msg;
-    private DataEntity data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
+public class CheckUpdateEntity extends DataResult<CheckUpdateEntity.DataEntity> {
     public static class DataEntity {
         private String downloadUrl;
         private String upgradeNote;

@@ -3,23 +3,7 @@ package me.zhouzhuo810.memorizewords.data.api.entity;
 /**
  * Server answer {code, msg, data:{orderInfo}}; orderInfo is the Alipay order string.
  */
-public class BaseResult {
-    private int code;
-    private String msg;
-    private DataEntity data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
+public class BaseResult extends DataResult<BaseResult.DataEntity> {
     public static class DataEntity {
         private String orderInfo;
 

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * Dictionary rows of one type (prices, the QQ group key); code 1 means OK.
  */
-public class DicListEntity {
-    private int code;
-    private String msg;
-    private List<DataEntity> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<DataEntity> getData() {
-        return data;
-    }
-
+public class DicListEntity extends DataResult<List<DicListEntity.DataEntity>> {
     public static class DataEntity {
         private String id;
         private String dicNote;

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * The online word books; code 1 means OK. downloadUrl points at a zip of word JSON lines.
  */
-public class OnlineWordEntity {
-    private int code;
-    private String msg;
-    private List<DataEntity> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<DataEntity> getData() {
-        return data;
-    }
-
+public class OnlineWordEntity extends DataResult<List<OnlineWordEntity.DataEntity>> {
     public static class DataEntity {
         private String id;
         private String name;

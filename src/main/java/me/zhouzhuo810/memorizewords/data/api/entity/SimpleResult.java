@@ -3,15 +3,5 @@ package me.zhouzhuo810.memorizewords.data.api.entity;
 /**
  * Server answer {code, msg}.
  */
-public class SimpleResult {
-    private int code;
-    private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class SimpleResult extends BaseResultWithoutData {
 }

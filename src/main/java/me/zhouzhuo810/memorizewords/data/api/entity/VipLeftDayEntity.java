@@ -3,23 +3,7 @@ package me.zhouzhuo810.memorizewords.data.api.entity;
 /**
  * VIP state of a device; code 1 means the answer holds data.
  */
-public class VipLeftDayEntity {
-    private int code;
-    private String msg;
-    private DataEntity data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
+public class VipLeftDayEntity extends DataResult<VipLeftDayEntity.DataEntity> {
     public static class DataEntity {
         private boolean customBtn;
         private int leftDays;

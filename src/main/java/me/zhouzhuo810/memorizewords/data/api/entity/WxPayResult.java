@@ -3,23 +3,7 @@ package me.zhouzhuo810.memorizewords.data.api.entity;
 /**
  * A WeChat pay order; data maps onto the SDK's PayReq.
  */
-public class WxPayResult {
-    private int code;
-    private String msg;
-    private DataEntity data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataEntity getData() {
-        return data;
-    }
-
+public class WxPayResult extends DataResult<WxPayResult.DataEntity> {
     public static class DataEntity {
         private String appid;
         private String partnerid;
