@@ -39,10 +39,24 @@ import me.zhouzhuo810.memorizewords.utils.AccountUtil;
  * The app's start from the launcher: consent, the store, the main screen and the signature check.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.FreshApplication.class)
 public class StartTest {
 
+    /** The manifest's application in a new process: no store left open by an earlier test. */
+    public static class FreshApplication extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                Launch.newProcess();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     /** A process started after consent was given in an earlier one. */
-    public static class AgreedApplication extends MyApplication {
+    public static class AgreedApplication extends FreshApplication {
         @Override
         public void onCreate() {
             BaseUtil.init(this);
@@ -59,8 +73,7 @@ public class StartTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        Launch.newProcess();
+    public void setUp() {
         Launch.trapExit();
     }
 
@@ -106,7 +119,7 @@ public class StartTest {
     @Test
     @Config(application = AgreedApplication.class)
     public void secondLaunchSkipsTheDialog() throws Exception {
-        Launch.newProcess();
+        assertNotNull(ObjectBox.get());
         assertNull(Launch.start(Launch.launcher(), started));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(started[0].isFinishing());
