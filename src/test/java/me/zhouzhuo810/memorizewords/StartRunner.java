@@ -46,7 +46,8 @@ public class StartRunner {
             String name = intent.getComponent().getShortClassName();
             Launch.Exit exit = Launch.start(intent, started);
             Activity act = started[0];
-            say("Screen " + name + ":\n" + Launch.texts(act.getWindow().getDecorView()));
+            String texts = Launch.texts(act.getWindow().getDecorView());
+            say("Screen " + name + ":\n" + (texts.isEmpty() ? "  (no text)\n" : texts));
             if (act instanceof FragmentActivity) {
                 for (Fragment f : ((FragmentActivity) act).getSupportFragmentManager().getFragments()) {
                     if (f.getId() == R.id.fgm_container && !f.isHidden()) {
