@@ -64,13 +64,14 @@ public abstract class BackupUtil {
             @Override
             public void run() {
                 String path = syncLocalBackup();
-                if (needCloud) {
+                if (needCloud && path != null) {
                     try {
                         if (!AccountUtil.isWebDavConfigured()) {
                             ToastUtil.showToast("云端备份失败～, 错误信息：没有配置账号～");
                             return;
                         }
                         syncCloudBackup(path);
+                        SpUtil.putLong("sp_key_of_last_backup_time_cloud", System.currentTimeMillis());
                         ToastUtil.showToast("云端备份成功～");
                     } catch (Exception e) {
                         e.printStackTrace();

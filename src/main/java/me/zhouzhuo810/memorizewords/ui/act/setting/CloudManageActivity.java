@@ -237,7 +237,7 @@ public class CloudManageActivity extends MyBaseActivity {
                 .compose(RxHelper.io_main())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(b -> {
-                    refreshData();
+                    getData();
                     ToastUtil.showToast(getString(R.string.backup_has_delete));
                     hideLoadingDialog();
                 }, e -> {
