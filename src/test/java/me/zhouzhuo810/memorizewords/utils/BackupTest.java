@@ -108,7 +108,7 @@ public class BackupTest extends StoreCase {
     @Test
     public void localBackupAndFirstRunRestore() throws Exception {
         seed();
-        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.addExternalDir("sdcard"); // the primary volume that isExternalStorageManager reads
         new File(Cons.LOCAL_BACKUP_PATH).mkdirs();
         for (String old : new String[]{"2020_01_01_00_00_00.json", "2020_01_02_00_00_00.json", "2020_01_03_00_00_00.json"}) {
             Files.write(new File(Cons.LOCAL_BACKUP_PATH, old).toPath(), "{}".getBytes());
@@ -277,7 +277,7 @@ public class BackupTest extends StoreCase {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             idle();
         }
         if (!done.getAsBoolean()) {
