@@ -39,8 +39,9 @@ public class BootService extends Service {
         }
         boolean isToast = SpUtil.getBoolean("sp_key_of_auto_start_toast", false);
         boolean isDanMu = SpUtil.getBoolean("sp_key_of_auto_start_dan_ma_ku", false);
+        boolean isStatus = SpUtil.getBoolean("sp_key_of_auto_start_status", false);
         // MainActivity opens only when at least one auto-start option is on.
-        if (isToast || isDanMu) {
+        if (isToast || isDanMu || isStatus) {
             Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
             // fromQuick is always set; the other two extras are added only when their setting is
             // on.
@@ -50,6 +51,9 @@ public class BootService extends Service {
             }
             if (isDanMu) {
                 mainIntent.putExtra("isDanMu", true);
+            }
+            if (isStatus) {
+                mainIntent.putExtra("isStatus", true);
             }
             // Required because the activity is started from a service context rather than an
             // activity.

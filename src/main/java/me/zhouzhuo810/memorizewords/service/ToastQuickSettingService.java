@@ -1,9 +1,11 @@
 package me.zhouzhuo810.memorizewords.service;
 
 import android.app.AppOpsManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
@@ -82,7 +84,13 @@ public class ToastQuickSettingService extends TileService {
             intent.putExtra("isToast", true);
             // The activity is started from a service context, so it needs its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityAndCollapse(intent);
+            // From Android 14 on, apps targeting it may only pass a PendingIntent here.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                startActivityAndCollapse(PendingIntent.getActivity(this, 0, intent,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            } else {
+                startActivityAndCollapse(intent);
+            }
         } else {
             MyApplication.closeToasting();
         }

@@ -60,13 +60,13 @@ public class TouchQuickSettingService extends TileService {
         if (tile == null) {
             return;
         }
-        // The tile itself is not changed here. Its state is read back from the preference in
-        // onStartListening.
         AccountUtil.checkVip(TouchQuickSettingService.class.getSimpleName(), (isVip, isTrial, endTime, isHeady, remindAccount, isCustomerService, isMine, remark) -> {
             if (isVip) {
                 // Defaults to true, the same default used in onStartListening. The two must match
                 // or a fresh install shows the wrong state.
-                SpUtil.putBoolean("sp_key_of_bullet_drag_enable", !SpUtil.getBoolean("sp_key_of_bullet_drag_enable", true));
+                boolean enable = !SpUtil.getBoolean("sp_key_of_bullet_drag_enable", true);
+                SpUtil.putBoolean("sp_key_of_bullet_drag_enable", enable);
+                updateStatus(enable);
                 MyApplication.updateDragEnable();
             } else {
                 // The panel is collapsed before the toast so the message is visible.

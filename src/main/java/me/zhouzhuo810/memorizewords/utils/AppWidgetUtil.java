@@ -14,6 +14,8 @@ import com.blankj.utilcode.util.RomUtils;
 import me.zhouzhuo810.magpiex.utils.BaseUtil;
 import me.zhouzhuo810.magpiex.utils.OSUtils;
 import me.zhouzhuo810.magpiex.utils.ToastUtil;
+import me.zhouzhuo810.memorizewords.ui.appwidget.WordIngAppWidgetProvider;
+import me.zhouzhuo810.memorizewords.ui.appwidget.WordIngSmallAppWidgetProvider;
 import me.zhouzhuo810.memorizewords.ui.appwidget.WordNewAppWidgetProvider;
 import me.zhouzhuo810.memorizewords.ui.appwidget.WordNewSmallAppWidgetProvider;
 
@@ -27,10 +29,20 @@ public abstract class AppWidgetUtil {
      * 只更新所有Widget
      */
     public static void justUpdateAll() {
-        // Sends the standard update action carrying the single id 1, and ignores any failure.
+        // Each provider gets its own views directly: the system hands APPWIDGET_UPDATE to no
+        // widget provider unless the broadcast names it.
+        update(WordIngAppWidgetProvider.class);
+        update(WordIngSmallAppWidgetProvider.class);
+        update(WordNewAppWidgetProvider.class);
+        update(WordNewSmallAppWidgetProvider.class);
+    }
+
+    private static void update(Class<?> cls) {
         try {
-            int[] widgetIds = new int[]{1};
-            BaseUtil.getApp().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds));
+            AppWidgetManager manager = AppWidgetManager.getInstance(BaseUtil.getApp());
+            int[] ids = manager.getAppWidgetIds(new ComponentName(BaseUtil.getApp(), cls));
+            BaseUtil.getApp().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setClass(BaseUtil.getApp(), cls).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
         } catch (Exception ignored) {
         }
     }
