@@ -402,7 +402,9 @@ public class ToastView extends LinearLayout {
         if (getItemCount() == 0) {
             MyApplication.startToastingIfNeeded(true);
         } else {
-            // A zero delay advances to a word at once after a removal.
+            // The removed word was the shown one: stepping back makes the immediate tick show the
+            // word that took its place.
+            curPosition--;
             startTimerTask(0);
         }
     }

@@ -1,0 +1,102 @@
+package me.zhouzhuo810.memorizewords.floating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.memorizewords.MyApplication;
+import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
+import me.zhouzhuo810.memorizewords.ui.widget.Danmaku;
+import me.zhouzhuo810.memorizewords.ui.widget.StatusWord;
+import me.zhouzhuo810.memorizewords.ui.widget.ToastView;
+
+public class FloatingWindowsTest extends FloatCase {
+
+    @Test
+    public void theThreeDisplaysFloatTheNewWordsWithTheirSettings() {
+        SpUtil.putBoolean("sp_key_of_bullet_drag_enable", false);
+        SpUtil.putInt("sp_key_of_drag_x_status", 40);
+        SpUtil.putInt("sp_key_of_drag_y_status", 7);
+        SpUtil.putBoolean("sp_key_of_show_speech", true);
+        apple.ukphone = "ˈæpl";
+        WordDao.updateWord(apple);
+
+        MyApplication.startFloating(app, false);
+        MyApplication.startToasting(app, false);
+        MyApplication.startStatusWord(app, false);
+        idle();
+
+        List<View> windows = windows();
+        assertEquals(3, windows.size());
+        View bullet = windows.get(0), toast = windows.get(1), status = windows.get(2);
+        assertTrue(bullet instanceof Danmaku && toast instanceof ToastView && status instanceof StatusWord);
+        assertTrue(MyApplication.isFloating() && MyApplication.isToasting() && MyApplication.isStatusOpen());
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params(bullet).width);
+        assertTrue((params(bullet).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        assertEquals(40, params(status).x);
+        assertEquals(7, params(status).y);
+
+        ViewGroup bar = (ViewGroup) toast;
+        assertEquals("apple", text(bar.getChildAt(1)));
+        assertEquals("[ˈæpl] 释义 apple", text(bar.getChildAt(2)));
+        assertTrue(text(((ViewGroup) status).getChildAt(0)).contains("apple [ˈæpl] 释义 apple"));
+        bar.getChildAt(6).performClick();
+        assertEquals("pear", text(bar.getChildAt(1)));
+
+        SpUtil.putBoolean("sp_key_of_bullet_drag_enable", true);
+        MyApplication.updateDragEnable();
+        assertEquals(0, params(bullet).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        MyApplication.closeFloating();
+        assertFalse(MyApplication.isFloating());
+        assertEquals(2, windows().size());
+    }
+
+    @Test
+    public void toastButtonsMarkWordsAndTheLastCloseTheWindow() {
+        MyApplication.startToasting(app, false);
+        idle();
+        ViewGroup bar = (ViewGroup) windows().get(0);
+
+        bar.getChildAt(5).performClick();
+        idle();
+        assertEquals(2, WordDao.getWordById(apple.id).memoryState);
+        assertEquals("pear", text(bar.getChildAt(1)));
+        bar.getChildAt(4).performClick();
+        idle();
+        assertEquals(1, WordDao.getWordById(pear.id).memoryState);
+        assertEquals("plum", text(bar.getChildAt(1)));
+        bar.getChildAt(5).performClick();
+        idle();
+
+        assertFalse(MyApplication.isToasting());
+        assertTrue(windows().isEmpty());
+        assertEquals("当前没有可悬浮的新词或模糊单词哦～", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutOverlayPermissionNothingFloatsAndTheSettingOpens() {
+        ShadowSettings.setCanDrawOverlays(false);
+
+        MyApplication.startFloating(app, false);
+        idle();
+
+        assertFalse(MyApplication.isFloating());
+        assertTrue(windows().isEmpty());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("悬浮窗权限异常，请检查悬浮窗权限～", ShadowToast.getTextOfLatestToast());
+    }
+}
