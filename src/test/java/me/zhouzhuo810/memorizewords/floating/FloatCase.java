@@ -2,7 +2,13 @@ package me.zhouzhuo810.memorizewords.floating;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.service.quicksettings.TileService;
+import android.widget.RemoteViews;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +17,12 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTileService;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -27,7 +38,34 @@ import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 /**
  * A chosen book of three new words, overlays allowed, and every floating window closed after.
  */
+@Config(shadows = {FloatCase.ProviderWidgets.class, FloatCase.Tiles.class})
 public abstract class FloatCase extends StoreCase {
+
+    /** Widgets updated through their provider's name, which Robolectric leaves out. */
+    @Implements(AppWidgetManager.class)
+    public static class ProviderWidgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    /** Tiles as on Android 14 and later for an app that targets it. */
+    @Implements(TileService.class)
+    public static class Tiles extends ShadowTileService {
+        public static PendingIntent started;
+
+        @Implementation
+        protected void startActivityAndCollapse(PendingIntent intent) {
+            started = intent;
+        }
+
+        @Implementation
+        @Override
+        protected void startActivityAndCollapse(Intent intent) {
+            throw new UnsupportedOperationException("Starting activity from TileService using an Intent is not allowed.");
+        }
+    }
 
     protected long book;
     protected WordTable apple, pear, plum;
@@ -35,6 +73,7 @@ public abstract class FloatCase extends StoreCase {
     @Before
     public void words() {
         ShadowSettings.setCanDrawOverlays(true);
+        Tiles.started = null;
         book = BookDao.addCustomBook("书", 0, true, false);
         apple = word(book, "apple", 0);
         pear = word(book, "pear", 0);
@@ -77,6 +116,13 @@ public abstract class FloatCase extends StoreCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for work that crosses threads (at most 10 s). */
+    protected static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+        }
     }
 
     protected static String text(View v) {
