@@ -125,6 +125,21 @@ public abstract class FloatCase extends StoreCase {
         }
     }
 
+    /** The words a bullet view holds, read from its private list. */
+    protected static List<String> bullets(View danmaku) {
+        List<String> out = new ArrayList<>();
+        try {
+            java.lang.reflect.Field f = danmaku.getClass().getDeclaredField("mData");
+            f.setAccessible(true);
+            for (Object o : (List<?>) f.get(danmaku)) {
+                out.add(((me.zhouzhuo810.memorizewords.ui.widget.Danmaku.DataEntity) o).word);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
     protected static String text(View v) {
         return String.valueOf(((TextView) v).getText());
     }
