@@ -776,7 +776,7 @@ public class Danmaku extends View {
                 // Only the vertical geometry and screen width are recomputed here. Horizontal
                 // positions and buttons are kept.
                 int pos = data.index % maxLines;
-                float offsetY = pos * singleHeight + mBorderWidth / 2.0f;
+                float offsetY = pos * (singleHeight + (pos == 0 ? 0 : 10)) + mBorderWidth / 2.0f;
                 data.screenWidth = width;
                 data.offsetY = offsetY;
                 data.rectTop = offsetY;
