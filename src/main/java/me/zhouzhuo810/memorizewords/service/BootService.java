@@ -43,7 +43,7 @@ public class BootService extends Service {
         // MainActivity opens only when at least one auto-start option is on.
         if (isToast || isDanMu || isStatus) {
             Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
-            // fromQuick is always set; the other two extras are added only when their setting is
+            // fromQuick is always set; the other extras are added only when their setting is
             // on.
             mainIntent.putExtra("fromQuick", true);
             if (isToast) {
