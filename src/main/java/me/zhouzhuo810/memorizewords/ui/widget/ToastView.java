@@ -122,7 +122,7 @@ public class ToastView extends LinearLayout {
         }else{
             curPosition = getItemCount()-1;
         }
-        if (curPosition>=getItemCount()){
+        if (curPosition < 0 || curPosition>=getItemCount()){
             return;
         }
 
@@ -402,7 +402,9 @@ public class ToastView extends LinearLayout {
         if (getItemCount() == 0) {
             MyApplication.startToastingIfNeeded(true);
         } else {
-            // A zero delay advances to a word at once after a removal.
+            // The removed word was the shown one: stepping back makes the immediate tick show the
+            // word that took its place.
+            curPosition--;
             startTimerTask(0);
         }
     }
@@ -445,7 +447,7 @@ public class ToastView extends LinearLayout {
 
         updateBg();
 
-        boolean clickToastSpeak = SpUtil.getBoolean("sp_key_of_click_speak_toast", false);
+        boolean clickToastSpeak = SpUtil.getBoolean("sp_key_of_click_speak_toast", true);
         boolean clickToastWordSpeak = SpUtil.getBoolean("sp_key_of_click_toast_word_speak", false);
         // Tapping the word speaks it only when both click options are on.
         if (clickToastSpeak && clickToastWordSpeak) {
