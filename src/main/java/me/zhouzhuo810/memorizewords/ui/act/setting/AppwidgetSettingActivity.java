@@ -448,10 +448,10 @@ public class AppwidgetSettingActivity extends MyBaseActivity {
     private void addSettingSwitch(boolean needVip, View view, SwitchCompat switchCompat, String key, boolean defValue, View... showView) {
         // Set before the change listener is attached, so this initial state neither writes the key
         // nor triggers a widget refresh.
-        switchCompat.setChecked(defValue);
+        switchCompat.setChecked(SpUtil.getBoolean(key, defValue));
         if (showView != null) {
             for (View v : showView) {
-                v.setVisibility(defValue ? View.VISIBLE : View.GONE);
+                v.setVisibility(switchCompat.isChecked() ? View.VISIBLE : View.GONE);
             }
         }
         // The row toggles the switch, and the switch listener does the saving. Clicking the row

@@ -445,9 +445,7 @@ public class SettingActivity extends MyBaseActivity {
         sw.setChecked(SpUtil.getBoolean(sp, defaultValue));
         if (views != null) {
             for (View view : views) {
-                // At setup the dependent views follow defaultValue; after that they follow each
-                // change of the switch.
-                view.setVisibility(defaultValue ? View.VISIBLE : View.GONE);
+                view.setVisibility(sw.isChecked() ? View.VISIBLE : View.GONE);
             }
         }
         ll.setOnClickListener((v) -> {
