@@ -21,7 +21,10 @@ import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
+import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.StoreCase;
+import me.zhouzhuo810.memorizewords.ui.act.MyBaseActivity;
+import me.zhouzhuo810.memorizewords.ui.fgm.MyBaseFragment;
 import me.zhouzhuo810.memorizewords.utils.DeviceUtils;
 
 /**
@@ -91,6 +94,39 @@ public abstract class ScreenCase extends StoreCase {
         }
         find(root, TextView.class, button).performClick();
         idle();
+    }
+
+    /** A plain screen that shows one fragment, for the tabs that MainActivity hosts past its signature check. */
+    public static class Host extends MyBaseActivity {
+        public static Class<? extends MyBaseFragment> fragment;
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_main;
+        }
+
+        @Override
+        public boolean shouldSupportMultiLanguage() {
+            return false;
+        }
+
+        @Override
+        public void initView(android.os.Bundle savedInstanceState) {
+            addOrShowFragment(R.id.fgm_container, fragment, null);
+        }
+
+        @Override
+        public void initData() {
+        }
+
+        @Override
+        public void initEvent() {
+        }
+    }
+
+    protected static Host host(Class<? extends MyBaseFragment> fragment) {
+        Host.fragment = fragment;
+        return start(Host.class);
     }
 
     protected static View find(View v, Class<?> cls, String text) {
