@@ -41,6 +41,8 @@ public abstract class ScreenCase extends StoreCase {
 
     @Before
     public void freshDevice() {
+        // Started on a device by the provider that Picasso's own manifest declares.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         SpUtil.putString("sp_key_of_device_id", "dev-" + System.nanoTime());
     }
 
