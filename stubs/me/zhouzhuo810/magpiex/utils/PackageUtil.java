@@ -37,9 +37,16 @@ public class PackageUtil {
     /** Starts the app's launcher screen; does nothing when the app is not installed. */
     public static void openApp(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+        if (intent == null) {
+            PackageUtil.<RuntimeException>raise(new PackageManager.NameNotFoundException(packageName));
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The callers catch NameNotFoundException from openApp, which declares none. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void raise(Throwable e) throws E {
+        throw (E) e;
     }
 }

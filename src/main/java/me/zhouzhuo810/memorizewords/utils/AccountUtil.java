@@ -274,6 +274,17 @@ public abstract class AccountUtil {
 
         SpUtil.removeKey("sp_key_of_home_trans_show_lines");
         SpUtil.removeKey("sp_key_of_toast_max_lines");
+        for (String key : new String[]{"sp_key_of_auto_start_status", "sp_key_of_toast_delay_show_ch", "sp_key_of_bullet_bg_color",
+                "sp_key_of_status_bg_color", "sp_key_of_bullet_area_bg_color", "sp_key_of_trans_wa_kong_text_color",
+                "sp_key_of_bullet_text_color", "sp_key_of_status_text_color", "sp_key_of_bullet_border_color",
+                "sp_key_of_trans_wa_kong_style", "sp_key_of_hide_write_btn", "sp_key_of_toast_full_width",
+                "sp_key_of_auto_speak_app_widget_new", "sp_key_of_auto_speak_app_widget_ing"}) {
+            SpUtil.removeKey(key);
+        }
+        for (String part : new String[]{"word", "voice", "trans", "example"}) {
+            SpUtil.removeKey("sp_key_of_" + part + "_color_new");
+            SpUtil.removeKey("sp_key_of_" + part + "_color_ing");
+        }
     }
 
     /**

@@ -445,7 +445,7 @@ public class ToastView extends LinearLayout {
 
         updateBg();
 
-        boolean clickToastSpeak = SpUtil.getBoolean("sp_key_of_click_speak_toast", false);
+        boolean clickToastSpeak = SpUtil.getBoolean("sp_key_of_click_speak_toast", true);
         boolean clickToastWordSpeak = SpUtil.getBoolean("sp_key_of_click_toast_word_speak", false);
         // Tapping the word speaks it only when both click options are on.
         if (clickToastSpeak && clickToastWordSpeak) {

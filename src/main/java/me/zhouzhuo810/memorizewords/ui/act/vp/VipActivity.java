@@ -520,6 +520,7 @@ public class VipActivity extends MyBaseActivity {
                     SpUtil.removeKey(SP_KEY_OF_IS_FOREVER_VIP);
                     SpUtil.removeKey(SP_KEY_OF_QQ_AVATAR_URI);
                     mCiBindQq.setText("未登录");
+                    mTvUnregister.setVisibility(View.GONE);
                     findViewById(R.id.ll_copy_code).setVisibility(
                             !StrUtil.isEmpty(AccountUtil.getOpenId()) ? View.VISIBLE : View.GONE
                     );
@@ -560,6 +561,7 @@ public class VipActivity extends MyBaseActivity {
                     SpUtil.removeKey(SP_KEY_OF_IS_FOREVER_VIP);
                     SpUtil.removeKey(SP_KEY_OF_QQ_AVATAR_URI);
                     mCiBindWx.setText("未登录");
+                    mTvUnregister.setVisibility(View.GONE);
                     findViewById(R.id.ll_copy_code).setVisibility(
                             !StrUtil.isEmpty(AccountUtil.getOpenId()) ? View.VISIBLE : View.GONE
                     );

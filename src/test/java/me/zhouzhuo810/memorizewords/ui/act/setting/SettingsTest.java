@@ -41,7 +41,7 @@ public class SettingsTest extends ScreenCase {
 
     @Test
     public void vipSettingsAreRefusedAndResetUntilVipIsGranted() {
-        SpUtil.putInt("sp_key_of_bullet_speed", 3);
+        SpUtil.putBoolean("sp_key_of_auto_start_status", true);
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity act = c.get();
         TitleBar title = act.findViewById(R.id.title_bar);
@@ -51,7 +51,7 @@ public class SettingsTest extends ScreenCase {
         answer(null, "取消");
 
         c.pause().resume();
-        waitFor(() -> SpUtil.getInt("sp_key_of_bullet_speed", -1) == -1);
+        waitFor(() -> !SpUtil.getBoolean("sp_key_of_auto_start_status", false));
 
         grantVip(30);
         c.pause().resume();
