@@ -1170,6 +1170,7 @@ public class SettingActivity extends MyBaseActivity {
             public void onRightClick(TextView view) {
                 SpUtil.putInt(sp, defaultValue);
                 ThemeUtil.updateChooseItemText(ciColor, sp, defaultValue);
+                change = true;
                 if (MyApplication.isFloating() || MyApplication.isToasting()) {
                     MyApplication.updateColor();
                 }
@@ -1191,6 +1192,7 @@ public class SettingActivity extends MyBaseActivity {
         chooseColor(type, SpUtil.getInt(sp, defaultValue), false, (selectedColor, color) -> {
             SpUtil.putInt(sp, selectedColor);
             ThemeUtil.updateChooseItemText(ciColor, sp, selectedColor);
+            change = true;
             if (MyApplication.isFloating() || MyApplication.isToasting() || MyApplication.isStatusOpen()) {
                 MyApplication.updateColor();
             }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,6 +61,11 @@ public class SettingsTest extends ScreenCase {
         waitFor(() -> "已解锁VIP".contentEquals(title.getTvRight().getText()));
         act.findViewById(R.id.ll_write_case).performClick();
         assertTrue(SpUtil.getBoolean("sp_key_of_write_case_ignore", false));
+        act.findViewById(R.id.ci_bullet_text_color).performClick();
+        answer("#80FF0000", "确定");
+        assertEquals(0x80FF0000, SpUtil.getInt("sp_key_of_bullet_text_color", 0));
+        title.getLlLeft().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
     }
 
     @Test
