@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,5 +82,18 @@ public class SettingsTest extends ScreenCase {
         waitFor(() -> "已解锁VIP".contentEquals(title.getTvRight().getText()));
         act.findViewById(R.id.ll_show_example_ing).performClick();
         assertTrue(SpUtil.getBoolean("sp_key_of_show_example_ing", false));
+    }
+
+    @Test
+    public void shortcutIsPinnedAndTheOverlayPageOpens() {
+        SettingActivity act = start(SettingActivity.class);
+        act.findViewById(R.id.ci_bullet_shortcut).performClick();
+        ShortcutInfo pinned = act.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals("float_danmaku", pinned.getId());
+        assertTrue(pinned.getIntent().getBooleanExtra("isDanMu", false));
+
+        act.findViewById(R.id.ci_float_permission).performClick();
+        idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(act).getNextStartedActivity().getAction());
     }
 }
