@@ -34,7 +34,7 @@ public class PackageUtil {
         }
     }
 
-    /** Starts the app's launcher screen; does nothing when the app is not installed. */
+    /** Starts the app's launcher screen; throws NameNotFoundException (undeclared) when the app is not installed. */
     public static void openApp(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {

@@ -40,7 +40,6 @@ public class MeFragmentTest extends ScreenCase {
         Host me = host(MeFragment.class);
         me.findViewById(R.id.ci_dark_mode).performClick();
         find(dialog().getWindow().getDecorView(), android.widget.TextView.class, "夜间模式").performClick();
-        idle();
         assertEquals(2, SpUtil.getInt("sp_key_of_dark_mode_type", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
