@@ -445,9 +445,7 @@ public class SettingActivity extends MyBaseActivity {
         sw.setChecked(SpUtil.getBoolean(sp, defaultValue));
         if (views != null) {
             for (View view : views) {
-                // At setup the dependent views follow defaultValue; after that they follow each
-                // change of the switch.
-                view.setVisibility(defaultValue ? View.VISIBLE : View.GONE);
+                view.setVisibility(sw.isChecked() ? View.VISIBLE : View.GONE);
             }
         }
         ll.setOnClickListener((v) -> {
@@ -1172,6 +1170,7 @@ public class SettingActivity extends MyBaseActivity {
             public void onRightClick(TextView view) {
                 SpUtil.putInt(sp, defaultValue);
                 ThemeUtil.updateChooseItemText(ciColor, sp, defaultValue);
+                change = true;
                 if (MyApplication.isFloating() || MyApplication.isToasting()) {
                     MyApplication.updateColor();
                 }
@@ -1193,6 +1192,7 @@ public class SettingActivity extends MyBaseActivity {
         chooseColor(type, SpUtil.getInt(sp, defaultValue), false, (selectedColor, color) -> {
             SpUtil.putInt(sp, selectedColor);
             ThemeUtil.updateChooseItemText(ciColor, sp, selectedColor);
+            change = true;
             if (MyApplication.isFloating() || MyApplication.isToasting() || MyApplication.isStatusOpen()) {
                 MyApplication.updateColor();
             }
