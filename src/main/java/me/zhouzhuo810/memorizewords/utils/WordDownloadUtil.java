@@ -208,7 +208,7 @@ public class WordDownloadUtil {
         if (attachOnDestroy()) {
             return;
         }
-        OkGo.getInstance().cancelTag(this);
+        OkGo.getInstance().cancelTag(WordDownloadUtil.class.getSimpleName());
         OkGo.<File>get(url)
                 .tag(WordDownloadUtil.class.getSimpleName())
                 .execute(new FileCallback(Cons.WORD_DOWNLOAD_PATH, name) {

@@ -30,6 +30,7 @@ public class ImportController {
             if (!isInside(dir, file)) {
                 return "文件名无效";
             }
+            dir.mkdirs();
             try {
                 file1.transferTo(file);
             } catch (IOException e) {
@@ -58,6 +59,7 @@ public class ImportController {
             if (!isInside(dir, file)) {
                 return "文件名无效";
             }
+            dir.mkdirs();
             try {
                 file2.transferTo(file);
             } catch (IOException e) {

@@ -61,18 +61,20 @@ public class WordBookOnlineRvAdapter extends RvQuickAdapter<OnlineWordEntity.Dat
     }
 
     /**
-     * This applies the same type filters without the name match. Here data must be non-null,
-     * unlike in startSearch.
+     * This applies the same type filters without the name match. A null list, as before the
+     * first load, gives an empty list, as in startSearch.
      */
     public void cancelSearch(List<OnlineWordEntity.DataEntity> data) {
         List<OnlineWordEntity.DataEntity> info = new ArrayList<>();
-        for (OnlineWordEntity.DataEntity m : data) {
-            if (m.getLanguageType() == mFilterLanguageType) {
-                if (mFilterOtherType == null) {
-                    info.add(m);
-                } else {
-                    if (Objects.equals(m.getOtherType(), mFilterOtherType)) {
+        if (data != null) {
+            for (OnlineWordEntity.DataEntity m : data) {
+                if (m.getLanguageType() == mFilterLanguageType) {
+                    if (mFilterOtherType == null) {
                         info.add(m);
+                    } else {
+                        if (Objects.equals(m.getOtherType(), mFilterOtherType)) {
+                            info.add(m);
+                        }
                     }
                 }
             }

@@ -264,7 +264,9 @@ public class HomeFragment extends MyBaseFragment {
                             if (!entity.isCancel()) {
                                 if (entity.getData() != null && entity.getContents() != null) {
                                     String content = entity.getContents();
-                                    if (content.contains("http://")) {
+                                    if (content.contains("faceToFace")) {
+                                        importFaceToFaceLib(content);
+                                    } else if (content.contains("http://")) {
                                         if (!AccountUtil.isLogin()) {
                                             startAct(VipActivity.class);
                                             ToastUtil.showToast("使用PC端功能需要先登录账号哦～");
@@ -274,10 +276,6 @@ public class HomeFragment extends MyBaseFragment {
                                             PcUtil.postWords(content);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                        }
-                                    } else {
-                                        if (content.contains("faceToFace")) {
-                                            importFaceToFaceLib(content);
                                         }
                                     }
                                 } else {

@@ -641,7 +641,9 @@ public class LocalWordFragment extends MyBaseFragment {
                                             return;
                                         }
                                         String contents = res.getContents();
-                                        if (contents.contains("http://")) {
+                                        if (contents.contains("faceToFace")) {
+                                            importFaceToFaceLib(contents);
+                                        } else if (contents.contains("http://")) {
                                             if (!AccountUtil.isLogin()) {
                                                 startAct(VipActivity.class);
                                                 ToastUtil.showToast("使用PC端功能需要先登录账号哦～");
@@ -652,8 +654,6 @@ public class LocalWordFragment extends MyBaseFragment {
                                             } catch (Exception ignore) {
                                                 ignore.printStackTrace();
                                             }
-                                        } else if (contents.contains("faceToFace")) {
-                                            importFaceToFaceLib(contents);
                                         }
                                     }
                                 });
