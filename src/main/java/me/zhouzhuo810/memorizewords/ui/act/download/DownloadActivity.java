@@ -66,6 +66,8 @@ public class DownloadActivity extends MyBaseActivity {
         });
         mViewPager.setCurrentItem(getIntent().getBooleanExtra("change", false) ? 1 : 0);
         mIndicator.setViewPager(mViewPager);
+        // The local page's add menu asks hintIfVip, which reads this.
+        checkVip((isVip, a, b, c, d, e, f, g) -> mIsVip = isVip);
     }
 
     @Override
