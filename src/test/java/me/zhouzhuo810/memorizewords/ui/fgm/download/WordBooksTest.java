@@ -138,6 +138,14 @@ public class WordBooksTest extends BooksCase {
         tapInDialog("确定");
         assertEquals("丙", BookDao.getBookById(b).name);
 
+        int ia = adapter.getData().indexOf(row(adapter, "甲"));
+        int ib = adapter.getData().indexOf(row(adapter, "丙"));
+        RecyclerView.ViewHolder dragged = list(local.getView()).findViewHolderForAdapterPosition(headers + ia);
+        adapter.onItemDragStart(dragged);
+        adapter.onItemDragMoving(dragged, rv.findViewHolderForAdapterPosition(headers + ib));
+        adapter.onItemDragEnd(dragged);
+        assertEquals(ib + 1, BookDao.getBookById(a).sortIndex);
+
         tapRow(rv, headers, adapter.getData().indexOf(row(adapter, "甲")), true);
         tapInDialog("导出Excel");
         tapInDialog("按字母顺序导出");
