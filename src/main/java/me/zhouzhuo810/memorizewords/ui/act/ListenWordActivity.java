@@ -845,7 +845,7 @@ public class ListenWordActivity extends MyBaseActivity {
         // before the view has been laid out.
         int w = mIvBg.getWidth();
         int h = mIvBg.getHeight();
-        if (h > 0 && h > 0) {
+        if (w > 0 && h > 0) {
             String filePath = file.getAbsolutePath();
             String suffix = filePath.substring(filePath.lastIndexOf("."));
             // The timestamp gives each crop a new file name, so the old picture can be removed

@@ -269,10 +269,10 @@ public class CountFragment extends MyBaseFragment {
             mBookTable.doneWordCount = WordDao.countDone(mBookTable.id);
             mBookTable.wordCount = (int) WordDao.countAll(mBookTable.id, false);
             mBookTable.allWordCount = WordDao.countAll(mBookTable.id, true);
-            // Book progress as a percentage plus 0.5 before formatting to one decimal, e.g. 37
-            // done of 200 gives 18.5 + 0.5 = 19.0. The division is in float, so an allWordCount of
-            // 0 gives Infinity, or NaN if doneWordCount is also 0, instead of throwing.
-            float percent = mBookTable.doneWordCount * 100f / mBookTable.allWordCount + 0.5f;
+            // Book progress as a percentage formatted to one decimal, e.g. 37 done of 200 gives
+            // 18.5. The division is in float, so an allWordCount of 0 gives Infinity, or NaN if
+            // doneWordCount is also 0, instead of throwing.
+            float percent = mBookTable.doneWordCount * 100f / mBookTable.allWordCount;
             String pb = String.valueOf(NumberUtil.formatFloatWithDecimal(percent, 1));
             startActWithIntent(new Intent(getContext(), ShareGradeActivity.class)
                     .putExtra("date", dateTime)

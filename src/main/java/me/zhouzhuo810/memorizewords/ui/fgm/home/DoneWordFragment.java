@@ -113,11 +113,11 @@ public class DoneWordFragment extends MyBaseFragment {
         mIndexBar.setOnLetterChosenListener(new IndexBar.OnLetterChosenListener() {
             @Override
             public void onChosen(String s, int section) {
-                // A position below 0 leaves the list where it is. Offset 0 puts the section's
-                // first row at the top.
+                // A position below 0 leaves the list where it is. The search header comes before
+                // the data rows; offset 0 puts the section's first row at the top.
                 int pos = mAdapter.getPositionForSection(section);
                 if (pos > -1) {
-                    mLinearLayoutManager.scrollToPositionWithOffset(pos, 0);
+                    mLinearLayoutManager.scrollToPositionWithOffset(pos + mAdapter.getHeaderLayoutCount(), 0);
                 }
             }
         });
