@@ -118,7 +118,7 @@ public class ErrorWordActivity extends MyBaseActivity {
                     ForeMusicService.done();
                     WordDao.updateQty();
                     if (MyApplication.isFloating()) {
-                        MyApplication.startFloating(ErrorWordActivity.this, false);
+                        MyApplication.startFloating(ErrorWordActivity.this, true);
                     }
                     AppWidgetUtil.justUpdateAll();
                     break;
@@ -131,7 +131,7 @@ public class ErrorWordActivity extends MyBaseActivity {
                     ForeMusicService.todo();
                     WordDao.updateQty();
                     if (MyApplication.isFloating()) {
-                        MyApplication.startFloating(ErrorWordActivity.this, false);
+                        MyApplication.startFloating(ErrorWordActivity.this, true);
                     }
                     AppWidgetUtil.justUpdateAll();
                     break;
@@ -146,7 +146,7 @@ public class ErrorWordActivity extends MyBaseActivity {
                     ForeMusicService.todo();
                     WordDao.updateQty();
                     if (MyApplication.isFloating()) {
-                        MyApplication.startFloating(ErrorWordActivity.this, false);
+                        MyApplication.startFloating(ErrorWordActivity.this, true);
                     }
                     AppWidgetUtil.justUpdateAll();
                     break;

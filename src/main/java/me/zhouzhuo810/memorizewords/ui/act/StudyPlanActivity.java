@@ -53,10 +53,12 @@ public class StudyPlanActivity extends MyBaseActivity {
             mLeftCount = WordDao.getNoStudyWordQty();
             mTvBookName.setText(mBookTable.name);
             mTvProgress.setText("已学 / 未学 / 总数：" + (mBookTable.wordCount - mLeftCount) + " / " + mLeftCount + " / " + mBookTable.wordCount);
-            // The first shown date assumes option 0, i.e. 5 words a day.
-            countExpectTime(0);
         }
         initLoopView(mLoopView);
+        // The first shown date follows the saved option the wheel opens at.
+        if (mBookTable != null) {
+            countExpectTime(mLoopView.getSelectedItem());
+        }
     }
 
     private void initLoopView(LoopView mLoopView) {

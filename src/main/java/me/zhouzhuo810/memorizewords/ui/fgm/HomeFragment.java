@@ -851,6 +851,8 @@ public class HomeFragment extends MyBaseFragment {
                 // 3 done gives 66.67 + 0.5, which becomes 67, and 1 of 3 gives 33. The totalQty >
                 // 0 check keeps the float division away from a zero divisor.
                 mPbProgress.setProgress((int) (finishQty * 100f / totalQty + 0.5f));
+            } else {
+                mPbProgress.setVisibility(View.GONE);
             }
         } else {
             mPbProgress.setVisibility(View.GONE);
