@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -229,6 +230,7 @@ public class LearnJobsTest extends LearnCase {
         CalendarActivity calendar = start(CalendarActivity.class, new Intent());
         assertEquals(1, ((RecyclerView) calendar.findViewById(R.id.rv_words)).getAdapter().getItemCount());
 
+        ShadowEnvironment.addExternalDir("sdcard");
         Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);

@@ -20,6 +20,7 @@ import java.util.List;
 import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.dao.BookDao;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
+import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.ui.act.WordDetailsActivity;
 import me.zhouzhuo810.memorizewords.ui.fgm.HomeFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.home.DoneWordFragment;
@@ -34,11 +35,14 @@ public class LearnRulesTest extends LearnCase {
     public void indexBarPutsTheLetterFirstRowAtTheTopBelowTheSearchHeader() {
         List<String> spellings = new ArrayList<>();
         for (char c = 'a'; c <= 'c'; c++) {
-            for (int i = 10; i < 30; i++) {
+            for (int i = 10; i < 20; i++) {
                 spellings.add(c + "word" + i);
             }
         }
-        words(2, spellings.toArray(new String[0]));
+        for (WordTable w : words(2, spellings.toArray(new String[0]))) {
+            w.firstLetter = w.word.substring(0, 1);
+            WordDao.updateWord(w);
+        }
         View root = show(DoneWordFragment.class).getView();
         View bar = root.findViewById(R.id.index_bar);
         long t = SystemClock.uptimeMillis();
@@ -46,7 +50,7 @@ public class LearnRulesTest extends LearnCase {
         idle();
         RecyclerView rv = root.findViewById(R.id.rv);
         int first = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
-        assertEquals(21, first);
+        assertEquals(11, first);
         assertEquals("bword10", ((android.widget.TextView) rv.getLayoutManager().findViewByPosition(first).findViewById(R.id.tv_word)).getText().toString());
     }
 
