@@ -60,7 +60,7 @@ public class LearnJobsTest extends LearnCase {
     @Test
     public void homeListsCountsSearchesAndMovesWords() {
         words(0, "apple", "pear", "plum");
-        List<WordTable> ing = words(1, "kiwi", "lime");
+        words(1, "kiwi", "lime");
         words(2, "fig");
         HomeFragment home = show(HomeFragment.class);
         WordDao.updateQty();
@@ -83,21 +83,22 @@ public class LearnJobsTest extends LearnCase {
             }
         }
         RecyclerView rv = page.getView().findViewById(R.id.rv);
+        EditText search = row(rv, 0).findViewById(R.id.et_search);
+        search.setText("ki");
+        idle();
+        assertEquals(1, rv.getAdapter().getItemCount() - 1);
+        search.setText("");
+        idle();
         click(row(rv, 1).findViewById(R.id.rl_done));
         assertEquals(1, WordDao.getIngWords().size());
         assertEquals(2, WordDao.countDone(book));
         assertEquals("1\n模糊", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals("书 (2/6)", title(home.getView()));
 
-        String left = WordDao.getIngWords().get(0).word;
-        ((EditText) row(rv, 0).findViewById(R.id.et_search)).setText(left.substring(0, 2));
-        idle();
-        assertEquals(1, rv.getAdapter().getItemCount() - 1);
 
         click(home.getView().findViewById(R.id.iv_clear_notice));
         assertEquals(View.GONE, notice.getVisibility());
         assertTrue(SpUtil.getLong("sp_key_of_last_close_notice_time", 0) > 0);
-        assertTrue(ing.size() == 2);
     }
 
     @Test
