@@ -55,9 +55,9 @@ public abstract class Api {
                             .readTimeout(20, TimeUnit.SECONDS)//设置读取超时时间
                             .writeTimeout(20, TimeUnit.SECONDS)//设置写的超时时间
                             .connectTimeout(20, TimeUnit.SECONDS)//设置连接超时时间
+                            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().toString().replaceFirst("^https://api\\.frdic\\.com", System.getProperty("memorizewords.eudic", "https://api.frdic.com"))).build()))
                             .addInterceptor(logging)//添加日志拦截器
                             .addInterceptor(loggingBody)//添加日志拦截器
-                            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().toString().replaceFirst("^https://api\\.frdic\\.com", System.getProperty("memorizewords.eudic", "https://api.frdic.com"))).build()))
                             .build();
 
                     // Installs a process-wide default CookieHandler that accepts every cookie.

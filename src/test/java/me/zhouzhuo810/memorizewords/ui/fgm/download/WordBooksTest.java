@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import jxl.Sheet;
@@ -196,7 +198,8 @@ public class WordBooksTest extends BooksCase {
             int[] px = new int[bm.getWidth() * bm.getHeight()];
             bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
             String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+                    new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
             assertEquals("http://127.0.0.1:8888/import/faceToFace?bookId=" + a, url);
 
             DownloadActivity other = open(DownloadActivity.class, new Intent(app, DownloadActivity.class).putExtra("change", true)).get();
