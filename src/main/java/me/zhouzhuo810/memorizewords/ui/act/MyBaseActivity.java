@@ -353,7 +353,8 @@ public abstract class MyBaseActivity extends BaseActivity {
         int linkColor = isDarkMode() ? getResources().getColor(R.color.colorMain2) : themeColor;
         int[] linkIds = {R.id.tv_you_dao, R.id.tv_ou_lu, R.id.tv_jin_shan};
         String[] linkNames = {"\u6709\u9053-", "\u6b27\u8def-", "\u91d1\u5c71-"};
-        String[] linkUrls = {"https://m.youdao.com/dict?le=eng&q=", "https://dict.eudic.net/mdicts/en/", "https://www.iciba.com/word?w="};
+        String[] linkUrls = {System.getProperty("memorizewords.youdao", "https://m.youdao.com") + "/dict?le=eng&q=", "https://dict.eudic.net/mdicts/en/",
+                System.getProperty("memorizewords.iciba", "https://www.iciba.com") + "/word?w="};
         for (int i = 0; i < linkIds.length; i++) {
             final int k = i;
             TextView tvLink = view.findViewById(linkIds[i]);

@@ -57,8 +57,8 @@ public class WordDetailsActivity extends MyBaseActivity {
 
         List<Fragment> fragmentList = new ArrayList<>();
         // Fragment order must match tabList, since tab i shows fragment i.
-        fragmentList.add(WordDetailsFragment.newInstance("http://m.youdao.com/dict?le=eng&q=" + mWord.word));
-        fragmentList.add(WordDetailsFragment.newInstance("http://www.iciba.com/word?w=" + mWord.word));
+        fragmentList.add(WordDetailsFragment.newInstance(System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/dict?le=eng&q=" + mWord.word));
+        fragmentList.add(WordDetailsFragment.newInstance(System.getProperty("memorizewords.iciba", "http://www.iciba.com") + "/word?w=" + mWord.word));
         fragmentList.add(WordDetailsFragment.newInstance("http://dict.eudic.net/mdicts/en/" + mWord.word));
 
         List<String> tabList = new ArrayList<>();

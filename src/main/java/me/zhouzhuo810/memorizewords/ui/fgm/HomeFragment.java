@@ -644,17 +644,18 @@ public class HomeFragment extends MyBaseFragment {
         mViewManageWord.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (book != null) {
             // The listeners are rebound on each show so they capture the current book's id.
-            // Add-word leaves the popup open while manage closes it, and both use request code 2.
+            // Add-word leaves the popup open while manage closes it. Both are started by the
+            // activity with request code 2, since MainActivity recounts the book on that result.
             mTvAddWord.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), AddWordActivity.class);
                 intent.putExtra("book_id", book.id);
-                startActWithIntentForResult(intent, 2);
+                requireActivity().startActivityForResult(intent, 2);
             });
             mTvManageWord.setOnClickListener(v -> {
                 mRightPop.dismiss();
                 Intent intent = new Intent(getContext(), CustomWordManageActivity.class);
                 intent.putExtra("book_id", book.id);
-                startActWithIntentForResult(intent, 2);
+                requireActivity().startActivityForResult(intent, 2);
             });
         }
         mTvOpenOrCloseBullet.setText(MyApplication.isFloating() ? "关闭动态弹幕" : "打开动态弹幕");

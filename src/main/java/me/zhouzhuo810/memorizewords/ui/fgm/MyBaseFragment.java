@@ -234,13 +234,13 @@ public abstract class MyBaseFragment extends BaseFragment {
             tvYouDao.setOnClickListener(v -> {
                 // Uri.encode escapes spaces and reserved characters so multi-word entries form a
                 // valid URL.
-                openWeb("\u6709\u9053-" + word.word, "https://m.youdao.com/dict?le=eng&q=" + Uri.encode(word.word), null, false);
+                openWeb("\u6709\u9053-" + word.word, System.getProperty("memorizewords.youdao", "https://m.youdao.com") + "/dict?le=eng&q=" + Uri.encode(word.word), null, false);
             });
             tvOuLu.setOnClickListener(v -> {
                 openWeb("\u6b27\u8def-" + word.word, "https://dict.eudic.net/mdicts/en/" + Uri.encode(word.word), null, false);
             });
             tvJinShan.setOnClickListener(v -> {
-                openWeb("\u91d1\u5c71-" + word.word, "https://www.iciba.com/word?w=" + Uri.encode(word.word), null, false);
+                openWeb("\u91d1\u5c71-" + word.word, System.getProperty("memorizewords.iciba", "https://www.iciba.com") + "/word?w=" + Uri.encode(word.word), null, false);
             });
             LatexUtil.setText(tvTrans, word);
             tvExample.setExample(word.word, word.example);

@@ -103,16 +103,14 @@ public class AddMultiWordActivity extends MyBaseActivity {
                 // Words may be separated by ASCII commas, full-width commas or line breaks
                 String[] strs = new String[0];
                 // Only the first separator found is used, checked in this order: ASCII comma,
-                // full-width comma, line break.
+                // full-width comma, line break. Text with none of them is one word.
                 if (text.contains(",")) {
                     strs = text.split(",");
                 } else if (text.contains("，")) {
                     strs = text.split("，");
-                } else if (text.contains("\n")) {
+                } else {
                     strs = text.split("\n");
                 }
-                // When the text has none of the three separators, strs stays empty and the import
-                // reports no words.
                 if (strs.length == 0) {
                     return false;
                 }

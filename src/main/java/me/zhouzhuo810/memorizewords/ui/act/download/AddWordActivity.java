@@ -413,11 +413,10 @@ public class AddWordActivity extends MyBaseActivity {
             showConfirmDialog("提示", "该单词已存在于当前词库，是否跳转到该单词编辑界面？", "否", "是", new TwoBtnTextDialog.OnTwoBtnTextClick() {
                 @Override
                 public void onRightClick(TextView tv) {
-                    // RESULT_OK is set before leaving, so the caller refreshes even though nothing
-                    // was saved here.
-                    setResult(RESULT_OK);
+                    // The editor answers this screen's caller, so a save there refreshes it.
                     Intent intent = new Intent(AddWordActivity.this, EditWordActivity.class);
                     intent.putExtra("word_id", Word.id);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActWithIntent(intent);
                     closeActWithOutAnim();
                 }

@@ -126,6 +126,10 @@ public class CustomWordManageActivity extends MyBaseActivity {
         // setChecked(false) in getData and optMode clears every word's selected flag, not just the
         // box.
         mCbCheckAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // Unchecked because one word was deselected: the other selections stay.
+            if (!isChecked && mAdapter.getSelectedWordCount() < mAdapter.getItemCount()) {
+                return;
+            }
             List<WordTable> words = mAdapter.getData();
             for (WordTable word : words) {
                 word.selected = isChecked;
@@ -324,6 +328,8 @@ public class CustomWordManageActivity extends MyBaseActivity {
                 // Unchecking the box here also clears any leftover selection flags once the list
                 // is replaced.
                 mCbCheckAll.setChecked(false);
+                // Every change reloads here, so the caller recounts the book on return.
+                setResult(RESULT_OK);
                 mRefresh.finishRefresh();
                 mIndexBar.setLetters(mSectionIndexer.getSections());
                 mAdapter.setNewData(mSectionIndexer);
