@@ -72,6 +72,12 @@ import me.zhouzhuo810.memorizewords.utils.LatexUtil;
  */
 public class MyApplication extends BaseApplication {
 
+    static {
+        // autoRefresh only refreshes a layout that has a header: the lists get a blank one.
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) ->
+                new com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper(new View(context)));
+    }
+
     /**
      * Tags identifying each floating window to EasyFloat. Every show, lookup, dismiss and drag
      * toggle goes through them, so renaming one loses track of a window that is already open.
