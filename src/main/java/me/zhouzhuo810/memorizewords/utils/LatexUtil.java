@@ -241,6 +241,7 @@ public abstract class LatexUtil {
                                     super.onLoadFailed(errorDrawable);
                                     remoteViews.setViewVisibility(ivTransId, View.GONE);
                                     remoteViews.setTextViewText(tvTransId, removeWaKong(wordTable.trans));
+                                    AppWidgetManager.getInstance(BaseUtil.getApp()).updateAppWidget(new ComponentName(BaseUtil.getApp(), clazz), remoteViews);
                                 }
                             });
                 }
@@ -250,7 +251,7 @@ public abstract class LatexUtil {
             s = getLatex(wordTable.trans);
             if (s != null) {
                 remoteViews.setViewVisibility(ivTransId, View.VISIBLE);
-                remoteViews.setImageViewBitmap(ivTransId, latexToBitmap(s));
+                remoteViews.setImageViewBitmap(ivTransId, latexToBitmap(s, clazz));
                 return;
             }
 
@@ -263,14 +264,15 @@ public abstract class LatexUtil {
     }
 
     /**
-     * Draws the formula at 10dp in the saved widget text colour into an ARGB_8888 bitmap of the
-     * drawable's intrinsic size.
+     * Draws the formula at 10dp in the saved text colour of the widget's kind (new or ing) into an
+     * ARGB_8888 bitmap of the drawable's intrinsic size.
      */
-    private static Bitmap latexToBitmap(String s) {
+    private static Bitmap latexToBitmap(String s, Class clazz) {
+        boolean isNew = clazz == WordNewAppWidgetProvider.class || clazz == WordNewSmallAppWidgetProvider.class;
         JLatexMathDrawable drawable = JLatexMathDrawable.builder(s)
                 .textSize(DisplayUtil.dp2px(10f))
                 .align(1)
-                .color(SpUtil.getInt("sp_key_of_trans_color_ing", SimpleUtil.getColor(R.color.colorWhite90)))
+                .color(SpUtil.getInt(isNew ? "sp_key_of_trans_color_new" : "sp_key_of_trans_color_ing", SimpleUtil.getColor(R.color.colorWhite90)))
                 .build();
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
