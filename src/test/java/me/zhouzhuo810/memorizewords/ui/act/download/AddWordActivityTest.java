@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +45,14 @@ public class AddWordActivityTest extends CustomCase {
         click(act, R.id.tv_save);
         assertEquals("单词 [book] 已存在，请勿重复添加哦～", toast());
         assertTrue(!act.isFinishing());
+        click(act, R.id.tv_find);
+        answer("是");
+        Intent edit = shadowOf(act).getNextStartedActivity();
+        assertEquals(stored(book, "book").id, edit.getLongExtra("word_id", 0));
+        assertTrue((edit.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(act.isFinishing());
 
+        act = start(AddWordActivity.class, "book_id", book);
         EditText note = act.findViewById(R.id.et_note);
         note.setText("n. 书");
         note.setSelection(3, 4);
