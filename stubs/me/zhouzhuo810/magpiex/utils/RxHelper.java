@@ -1,7 +1,6 @@
 // Stand-in for the magpiex base library's RxHelper: RxJava 3 scheduling helpers.
 package me.zhouzhuo810.magpiex.utils;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -18,12 +17,10 @@ public class RxHelper {
         return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    /** Runs task(param) on the IO scheduler and hands the result, null too, to onNext on the main thread. */
+    /** Runs task(param) on the IO scheduler and hands the result to onNext on the main thread; a null result is an error. */
     public static <T, R> Disposable asyncTask(T param, Function<? super T, ? extends R> task,
                                               Consumer<? super R> onNext, Consumer<? super Throwable> onError) {
-        return Observable.just(param).map(p -> Collections.<R>singletonList(task.apply(p)))
-                .compose(io_main())
-                .subscribe(result -> onNext.accept(result.get(0)), onError);
+        return Observable.just(param).<R>map(task::apply).compose(io_main()).subscribe(onNext::accept, onError::accept);
     }
 
     /** Calls onNext once on the main thread after the delay. */
