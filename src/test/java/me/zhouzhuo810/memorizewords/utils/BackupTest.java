@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
+import me.zhouzhuo810.sardine.impl.DavHost;
 import me.zhouzhuo810.magpiex.utils.DateUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.MyApplication;
@@ -60,7 +59,7 @@ import me.zhouzhuo810.sardine.DavResource;
 /** Local, WebDAV (rclone on 127.0.0.1) and daily backups, with their restores. */
 public class BackupTest extends StoreCase {
 
-    private static Process server;
+    private static DavHost host;
     private static File root;
     private static String davUrl;
     private File davDir;
@@ -68,28 +67,14 @@ public class BackupTest extends StoreCase {
     @BeforeClass
     public static void startHosts() throws Exception {
         AppServer.shared();
-        root = Files.createTempDirectory("dav").toFile();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        server = new ProcessBuilder("rclone", "serve", "webdav", root.getPath(), "--addr", "127.0.0.1:" + port,
-                "--baseurl", "/dav", "--user", "u", "--pass", "p", "--config", new File(root, "none.conf").getPath())
-                .inheritIO().start();
-        davUrl = "http://127.0.0.1:" + port + "/dav/";
-        for (int i = 0; ; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception e) {
-                if (i > 100 || !server.isAlive()) throw e;
-                Thread.sleep(100);
-            }
-        }
+        host = new DavHost();
+        root = host.root;
+        davUrl = host.url;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        host.stop();
     }
 
     @Before

@@ -9,8 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -24,34 +22,20 @@ import me.zhouzhuo810.sardine.DavResource;
 /** Runs the client against a real WebDAV host: rclone serve webdav on 127.0.0.1. */
 public class OkHttpSardineTest {
 
-    private static Process server;
+    private static DavHost host;
     private static File root;
     private static String base;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        root = Files.createTempDirectory("dav").toFile();
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        server = new ProcessBuilder("rclone", "serve", "webdav", root.getPath(), "--addr", "127.0.0.1:" + port,
-                "--baseurl", "/dav", "--user", "u", "--pass", "p", "--config", new File(root, "none.conf").getPath())
-                .inheritIO().start();
-        base = "http://127.0.0.1:" + port + "/dav/";
-        for (int i = 0; ; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception e) {
-                if (i > 100 || !server.isAlive()) throw e;
-                Thread.sleep(100);
-            }
-        }
+        host = new DavHost();
+        root = host.root;
+        base = host.url;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        host.stop();
     }
 
     private OkHttpSardine client() {
