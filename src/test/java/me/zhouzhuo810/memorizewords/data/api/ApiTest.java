@@ -42,10 +42,10 @@ public class ApiTest {
 
     @Test
     public void offersOnlyANewerVersion() {
-        CheckUpdateEntity newer = Api.getApi0().checkUpdate("FloatingWord", true, 199, "x").blockingFirst();
+        CheckUpdateEntity newer = Api.getApi0().checkUpdate("FloatingWord", true, 125, "x").blockingFirst();
         assertEquals(1, newer.getCode());
-        assertEquals("2.0.0", newer.getData().getVersionName());
-        assertEquals(0, Api.getApi0().checkUpdate("FloatingWord", true, 200, "x").blockingFirst().getCode());
+        assertEquals("3.0.5", newer.getData().getVersionName());
+        assertEquals(0, Api.getApi0().checkUpdate("FloatingWord", true, 126, "x").blockingFirst().getCode());
     }
 
     @Test

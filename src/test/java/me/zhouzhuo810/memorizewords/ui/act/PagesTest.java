@@ -23,11 +23,12 @@ public class PagesTest extends ScreenCase {
     @Test
     public void aboutOpensTheRenderedUpdateLog() {
         AboutActivity about = start(AboutActivity.class);
+        assertEquals("V 3.0.4", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.civ_update_log).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
         UpdateLogActivity log = Robolectric.buildActivity(UpdateLogActivity.class, next).setup().get();
         String text = ((TextView) log.findViewById(R.id.tv_markdown)).getText().toString();
-        assertTrue(text, text.contains("更新日志") && text.contains("第一个版本"));
+        assertTrue(text, text.contains("更新日志") && text.indexOf("3.0.4") < text.indexOf("第一个版本"));
         assertFalse(text, text.contains("#"));
     }
 

@@ -58,19 +58,21 @@ public class MeFragmentTest extends ScreenCase {
     }
 
     @Test
-    public void theUpdateCheckOffersOnlyANewerVersion() {
+    public void showsVersionAndTrialPromptAndOffersOnlyANewerVersion() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         EventBus.getDefault().register(main);
         try {
             Host me = host(MeFragment.class);
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(200);
+            assertTrue(find(me.findViewById(R.id.ci_check_upgrade), android.widget.TextView.class, "V 3.0.4") != null);
+            waitFor(() -> "点击试用或购买专业版".contentEquals(((android.widget.TextView) me.findViewById(R.id.tv_days)).getText()));
+            me.findViewById(R.id.ci_check_upgrade).performClick();
+            waitFor(main::isUpgrading);
+            assertTrue(find(dialog().getWindow().getDecorView(), android.widget.TextView.class, "发现新版本 3.0.5") != null);
+            dialog().dismiss();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(126);
             me.findViewById(R.id.ci_check_upgrade).performClick();
             waitFor(() -> "已是最新版本".equals(toast()));
             assertTrue(!main.isUpgrading());
-
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(199);
-            me.findViewById(R.id.ci_check_upgrade).performClick();
-            waitFor(main::isUpgrading);
         } finally {
             EventBus.getDefault().unregister(main);
         }

@@ -279,6 +279,10 @@ public class WordBooksTest extends BooksCase {
         ImportOuLuActivity act = open(ImportOuLuActivity.class, new Intent(app, ImportOuLuActivity.class).putExtra("book_id", a)).get();
         act.findViewById(R.id.tv_choose_book).performClick();
         assertEquals("请输入授权码", ShadowToast.getTextOfLatestToast());
+        ((EditText) act.findViewById(R.id.et_auth_key)).setText("wrong");
+        act.findViewById(R.id.tv_choose_book).performClick();
+        await(() -> "未获取到生词本，请检查授权码".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(spellings(a).isEmpty());
         ((EditText) act.findViewById(R.id.et_auth_key)).setText("token");
         act.findViewById(R.id.tv_choose_book).performClick();
         tapInDialog("我的生词本");
