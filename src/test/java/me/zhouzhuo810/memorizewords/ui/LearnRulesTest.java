@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.zhouzhuo810.memorizewords.R;
@@ -23,6 +25,9 @@ import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
 import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.ui.act.WordDetailsActivity;
 import me.zhouzhuo810.memorizewords.ui.fgm.HomeFragment;
+import me.zhouzhuo810.memorizewords.ui.fgm.MyBaseFragment;
+import me.zhouzhuo810.memorizewords.ui.fgm.home.AllWordFragment;
+import me.zhouzhuo810.memorizewords.ui.fgm.home.BlackWordFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.home.DoneWordFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.home.IngWordFragment;
 
@@ -32,6 +37,7 @@ import me.zhouzhuo810.memorizewords.ui.fgm.home.IngWordFragment;
 public class LearnRulesTest extends LearnCase {
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void indexBarPutsTheLetterFirstRowAtTheTopBelowTheSearchHeader() {
         List<String> spellings = new ArrayList<>();
         for (char c = 'a'; c <= 'c'; c++) {
@@ -39,19 +45,23 @@ public class LearnRulesTest extends LearnCase {
                 spellings.add(c + "word" + i);
             }
         }
-        for (WordTable w : words(2, spellings.toArray(new String[0]))) {
-            w.firstLetter = w.word.substring(0, 1);
-            WordDao.updateWord(w);
+        List<WordTable> list = words(3, spellings.toArray(new String[0]));
+        for (Class<? extends MyBaseFragment> page : Arrays.asList(AllWordFragment.class, BlackWordFragment.class, DoneWordFragment.class)) {
+            for (WordTable w : list) {
+                w.firstLetter = w.word.substring(0, 1);
+                w.memoryState = page == DoneWordFragment.class ? 2 : 3;
+                WordDao.updateWord(w);
+            }
+            View root = show(page).getView();
+            View bar = root.findViewById(R.id.index_bar);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 1.5f / 3, 0));
+            idle();
+            RecyclerView rv = root.findViewById(R.id.rv);
+            int first = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
+            assertEquals(page.getSimpleName(), 11, first);
+            assertEquals("bword10", ((android.widget.TextView) rv.getLayoutManager().findViewByPosition(first).findViewById(R.id.tv_word)).getText().toString());
         }
-        View root = show(DoneWordFragment.class).getView();
-        View bar = root.findViewById(R.id.index_bar);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 1.5f / 3, 0));
-        idle();
-        RecyclerView rv = root.findViewById(R.id.rv);
-        int first = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
-        assertEquals(11, first);
-        assertEquals("bword10", ((android.widget.TextView) rv.getLayoutManager().findViewByPosition(first).findViewById(R.id.tv_word)).getText().toString());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class BlackWordFragment extends MyBaseFragment {
         mIndexBar.setOnLetterChosenListener((s, section) -> {
             int pos = mAdapter.getPositionForSection(section);
             if (pos > -1) {
-                mLayoutManager.scrollToPositionWithOffset(pos, 0);
+                mLayoutManager.scrollToPositionWithOffset(pos + mAdapter.getHeaderLayoutCount(), 0);
             }
         });
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
