@@ -113,6 +113,20 @@ public abstract class LearnCase extends StoreCase {
         return null;
     }
 
+    /** The first input line under root, or null. */
+    protected static EditText input(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = input(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The latest dialog's button with this label, or null when no showing dialog has it. */
     protected static TextView dialogButton(String label) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package me.zhouzhuo810.memorizewords.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -55,6 +58,26 @@ public class LearnJobsTest extends LearnCase {
 
     private static String spelling(TextView trans) {
         return trans.getText().toString().replace("释义 ", "");
+    }
+
+    /** Answers a think-mode word: the meaning and the buttons show only once the hint is tapped. */
+    private static void known(View root) {
+        View trans = root.findViewById(R.id.tv_trans);
+        View known = root.findViewById(R.id.tv_known);
+        assertFalse(trans.isShown() || known.isShown());
+        assertTrue(find(root, "点击显示释义").isShown());
+        click(root.findViewById(R.id.ll_think_hint));
+        assertTrue(trans.isShown() && known.isShown());
+        click(known);
+    }
+
+    /** 复习 → menu → 复习次数说明 → 设置复习次数, then the entry typed in. */
+    private void setReviewTimes(View root, String times) {
+        click(bar(root).getLlRight());
+        click(Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_choose_review_times));
+        click(dialogButton("设置复习次数"));
+        input(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(times);
+        click(dialogButton("确定"));
     }
 
     @Test
@@ -110,14 +133,15 @@ public class LearnJobsTest extends LearnCase {
         StudyFragment study = show(StudyFragment.class);
         View root = study.getView();
         for (int i = 0; i < 3; i++) {
-            click(root.findViewById(R.id.ll_think_hint));
-            click(root.findViewById(R.id.tv_known));
+            known(root);
         }
-        assertNotNull(dialogButton("下一轮"));
         assertEquals("今日学习进度：3/20，加油啊！", ((TextView) root.findViewById(R.id.tv_today_progress)).getText().toString());
         assertEquals(10, WordDao.getNoStudyWordQty());
+        click(dialogButton("下一轮"));
+        assertEquals("本轮学习进度 (0/3)", title(root));
 
         StudyPlanActivity plan = start(StudyPlanActivity.class, new Intent());
+        assertEquals("已学 / 未学 / 总数：3 / 10 / 13", ((TextView) plan.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(DateUtil.formatDate(TimeUtils.getDayAfter(1), "yyyy年MM月dd日"),
                 ((TextView) plan.findViewById(R.id.tv_expect_finish_time)).getText().toString());
         click(plan.findViewById(R.id.tv_save));
@@ -130,6 +154,7 @@ public class LearnJobsTest extends LearnCase {
         long old = System.currentTimeMillis() - 6 * 86400000L;
         for (WordTable w : words(2, "oak", "elm", "ash")) {
             w.reviewTime = old;
+            w.reviewTimes = w.word.equals("oak") ? 2 : 0;
             WordDao.updateWord(w);
         }
         WordTable yew = words(2, "yew").get(0);
@@ -138,15 +163,20 @@ public class LearnJobsTest extends LearnCase {
         SpUtil.putString("sp_key_of_review_mode", "0");
         SpUtil.putBoolean("sp_key_of_review_pop_dialog", false);
         View root = show(ReviewFragment.class).getView();
-        for (int i = 0; i < 3; i++) {
-            click(root.findViewById(R.id.ll_think_hint));
-            click(root.findViewById(R.id.tv_known));
+        assertEquals("本轮复习进度 (0/3)", title(root));
+        setReviewTimes(root, "");
+        assertEquals("复习次数不能为空", ShadowToast.getTextOfLatestToast());
+        setReviewTimes(root, "2");
+        assertEquals(2L, SpUtil.getLong("sp_key_of_max_review_times", 0L));
+        assertEquals("本轮复习进度 (0/2)", title(root));
+        for (int i = 0; i < 2; i++) {
+            known(root);
         }
         assertNotNull(dialogButton("下一轮"));
         assertEquals(0, WordDao.getReviewWordCount());
-        assertEquals(3, WordDao.getTodayReviewCount());
+        assertEquals(2, WordDao.getTodayReviewCount());
         for (WordTable w : WordDao.getDoneWords()) {
-            assertEquals(w.word.equals("yew") ? 0 : 1, w.reviewTimes);
+            assertEquals(w.word.equals("yew") ? 0 : w.word.equals("oak") ? 2 : 1, w.reviewTimes);
         }
     }
 

@@ -51,6 +51,7 @@ public class StudyPlanActivity extends MyBaseActivity {
         mBookTable = BookDao.curBook();
         if (mBookTable != null) {
             mLeftCount = WordDao.getNoStudyWordQty();
+            mBookTable.wordCount = (int) WordDao.countAll(mBookTable.id, false);
             mTvBookName.setText(mBookTable.name);
             mTvProgress.setText("已学 / 未学 / 总数：" + (mBookTable.wordCount - mLeftCount) + " / " + mLeftCount + " / " + mBookTable.wordCount);
         }

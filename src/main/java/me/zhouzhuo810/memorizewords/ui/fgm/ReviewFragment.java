@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar;
+import me.zhouzhuo810.magpiex.ui.dialog.TwoBtnEditDialog;
 import me.zhouzhuo810.magpiex.ui.dialog.TwoBtnTextDialog;
 import me.zhouzhuo810.magpiex.ui.widget.TitleBar;
 import me.zhouzhuo810.magpiex.utils.CollectionUtil;
@@ -91,8 +92,8 @@ public class ReviewFragment extends MyBaseFragment {
 
     private List<ReviewDataEntity> mList;
     /**
-     * Studied words in the round as last counted by next(). Used for the title and the progress
-     * bar.
+     * Studied words in the round as last counted by next(), 0 for a newly loaded round. Used for
+     * the title and the progress bar.
      */
     private int mStudyCount;
     /**
@@ -191,6 +192,7 @@ public class ReviewFragment extends MyBaseFragment {
     }
 
     final void createData() {
+        mStudyCount = 0;
         getMyAct().showLoading("数据加载中...");
         async(new Runnable() {
             @Override
@@ -801,7 +803,27 @@ public class ReviewFragment extends MyBaseFragment {
 
                         @Override
                         public void onRightClick(TextView tv) {
+                            getMyAct().showEditDialog("设置复习次数", null, "请输入复习次数", false, true, new TwoBtnEditDialog.OnTwoBtnEditClick() {
+                                @Override
+                                public void onLeftClick(String content) {
 
+                                }
+
+                                @Override
+                                public void onRightClick(String content) {
+                                    if (StrUtil.isEmpty(content)) {
+                                        ToastUtil.showToast("复习次数不能为空");
+                                        return;
+                                    }
+                                    long times = NumberUtil.toLong(content);
+                                    if (times <= 0) {
+                                        ToastUtil.showToast("复习次数必须大于0");
+                                        return;
+                                    }
+                                    SpUtil.putLong("sp_key_of_max_review_times", times);
+                                    createData();
+                                }
+                            });
                         }
                     });
         });

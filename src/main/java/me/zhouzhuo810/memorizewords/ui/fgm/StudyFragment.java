@@ -153,6 +153,7 @@ public class StudyFragment extends MyBaseFragment {
      * are touched only in the second runnable.
      */
     private void createData() {
+        mStudyCount = 0;
         getMyAct().showLoading("数据加载中...");
         async(new Runnable() {
             @Override
