@@ -239,6 +239,14 @@ public class EasyFloat {
                 ((ViewGroup) b.layout.getParent()).removeView(b.layout);
             }
             addView(b.layout);
+            // While dragging is on, the float's own touches go to the callback alone (dispatchTouchEvent tells it
+            // every event) and a tap on it clicks it; the views inside it take their own taps.
+            b.layout.setOnTouchListener((v, ev) -> {
+                if (b.drag && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                    v.performClick();
+                }
+                return b.drag;
+            });
         }
 
         void add() {
@@ -293,8 +301,24 @@ public class EasyFloat {
         }
 
         @Override
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            if (b.drag && b.callbacks != null) {
+                b.callbacks.touchEvent(b.layout, ev);
+            }
+            return super.dispatchTouchEvent(ev);
+        }
+
+        /** A tap goes on to the float; the frame takes the gesture once the finger moved past the touch slop. */
+        @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            return b.drag;
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downX = ev.getRawX();
+                downY = ev.getRawY();
+                startX = params.x;
+                startY = params.y;
+                dragging = false;
+            }
+            return b.drag && Math.hypot(ev.getRawX() - downX, ev.getRawY() - downY) >= touchSlop;
         }
 
         @Override
@@ -302,17 +326,7 @@ public class EasyFloat {
             if (!b.drag) {
                 return super.onTouchEvent(ev);
             }
-            if (b.callbacks != null) {
-                b.callbacks.touchEvent(b.layout, ev);
-            }
             switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    downX = ev.getRawX();
-                    downY = ev.getRawY();
-                    startX = params.x;
-                    startY = params.y;
-                    dragging = false;
-                    break;
                 case MotionEvent.ACTION_MOVE:
                     float dx = ev.getRawX() - downX, dy = ev.getRawY() - downY;
                     if (!dragging && Math.hypot(dx, dy) < touchSlop) {

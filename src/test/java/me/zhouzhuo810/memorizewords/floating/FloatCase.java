@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.service.quicksettings.TileService;
 import android.widget.RemoteViews;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -104,6 +106,18 @@ public abstract class FloatCase extends StoreCase {
 
     protected static WindowManager.LayoutParams params(View window) {
         return (WindowManager.LayoutParams) ((View) window.getParent()).getLayoutParams();
+    }
+
+    /** A finger on the view's middle, dispatched to its window: down, moves, up, each moved down by its dy (0, 0: a tap). */
+    protected static void finger(View v, int... dys) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f + dys[i], 0));
+        }
+        idle();
     }
 
     /** Lets timers on other threads post their work, then runs it. */

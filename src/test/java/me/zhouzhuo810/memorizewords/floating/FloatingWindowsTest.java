@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
@@ -66,25 +68,48 @@ public class FloatingWindowsTest extends FloatCase {
     }
 
     @Test
-    public void toastButtonsMarkWordsAndTheLastCloseTheWindow() {
+    public void fingerTapsReachTheToastButtonsADragMovesItAndTheLastMarkedWordClosesIt() {
         MyApplication.startToasting(app, false);
         idle();
         ViewGroup bar = (ViewGroup) windows().get(0);
 
-        bar.getChildAt(5).performClick();
-        idle();
+        finger(bar.getChildAt(1), 0, 0);
+        finger(bar.getChildAt(5), 0, 0);
         assertEquals(2, WordDao.getWordById(apple.id).memoryState);
         assertEquals("pear", text(bar.getChildAt(1)));
+        finger(bar.getChildAt(6), 0, 0);
+        assertEquals("plum", text(bar.getChildAt(1)));
+        finger(bar.getChildAt(6), 0, ViewConfiguration.get(app).getScaledTouchSlop() + 1, 100, 100);
+        assertEquals(100, params(bar).y);
+        assertEquals("plum", text(bar.getChildAt(1)));
+
         bar.getChildAt(4).performClick();
         idle();
-        assertEquals(1, WordDao.getWordById(pear.id).memoryState);
-        assertEquals("plum", text(bar.getChildAt(1)));
+        assertEquals(1, WordDao.getWordById(plum.id).memoryState);
+        assertEquals("pear", text(bar.getChildAt(1)));
         bar.getChildAt(5).performClick();
         idle();
 
         assertFalse(MyApplication.isToasting());
         assertTrue(windows().isEmpty());
         assertEquals("当前没有可悬浮的新词或模糊单词哦～", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMaxLinesSettingWrapsTheOpenToastsTranslation() {
+        apple.trans = "n. 苹果\nn. 苹果树\nn. 苹果公司\nadj. 苹果的\nadj. 苹果色的";
+        WordDao.updateWord(apple);
+        MyApplication.startToasting(app, false);
+        idle();
+        TextView trans = (TextView) ((ViewGroup) windows().get(0)).getChildAt(2);
+        assertEquals(1, trans.getLineCount());
+        int oneLine = trans.getHeight();
+
+        SpUtil.putInt("sp_key_of_toast_max_lines", 3);
+        MyApplication.restartToasting(app);
+        idle();
+        trans = (TextView) ((ViewGroup) windows().get(0)).getChildAt(2);
+        assertEquals(oneLine + 2 * trans.getLineHeight(), trans.getHeight());
     }
 
     @Test

@@ -603,13 +603,18 @@ public class ToastView extends LinearLayout {
 
     private void fillWord(Danmaku.DataEntity dataEntity) {
         if (mTvTrans != null) {
+            // Max lines 1 keeps the one scrolling line; more wraps the translation over at most that many lines.
+            int maxLines = SpUtil.getInt("sp_key_of_toast_max_lines", 1);
             // Markdown entries skip the marquee and phonetic and are rendered as raw trans.
             if (dataEntity.markdown) {
                 mTvTrans.useMarquee(false);
                 LatexUtil.setText(mTvTrans, dataEntity.trans);
             } else {
-                mTvTrans.useMarquee(true);
+                mTvTrans.useMarquee(maxLines == 1);
                 LatexUtil.setWaKong(mTvTrans, getShowText(dataEntity));
+            }
+            if (maxLines > 1) {
+                mTvTrans.setMaxLines(maxLines);
             }
         }
     }
