@@ -65,14 +65,17 @@ public class MeFragmentTest extends ScreenCase {
             Host me = host(MeFragment.class);
             assertTrue(find(me.findViewById(R.id.ci_check_upgrade), android.widget.TextView.class, "V 3.0.4") != null);
             waitFor(() -> "点击试用或购买专业版".contentEquals(((android.widget.TextView) me.findViewById(R.id.tv_days)).getText()));
-            me.findViewById(R.id.ci_check_upgrade).performClick();
-            waitFor(main::isUpgrading);
-            assertTrue(find(dialog().getWindow().getDecorView(), android.widget.TextView.class, "发现新版本 3.0.5") != null);
-            dialog().dismiss();
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(126);
+            android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            assertEquals(125, info.getLongVersionCode());
+            info.setLongVersionCode(126);
             me.findViewById(R.id.ci_check_upgrade).performClick();
             waitFor(() -> "已是最新版本".equals(toast()));
             assertTrue(!main.isUpgrading());
+
+            info.setLongVersionCode(125);
+            me.findViewById(R.id.ci_check_upgrade).performClick();
+            waitFor(main::isUpgrading);
+            assertTrue(find(dialog().getWindow().getDecorView(), android.widget.TextView.class, "发现新版本 3.0.5") != null);
         } finally {
             EventBus.getDefault().unregister(main);
         }
