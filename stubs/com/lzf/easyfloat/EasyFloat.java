@@ -355,8 +355,6 @@ public class EasyFloat {
                         if (b.callbacks != null) {
                             b.callbacks.dragEnd(b.layout);
                         }
-                    } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                        b.layout.performClick();
                     }
                     break;
             }
