@@ -79,9 +79,12 @@ public abstract class d {
             } else {
                 fileWriter = new FileWriter(file2);
             }
-            fileWriter.write(sb.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(sb.toString());
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception ignored) {
         }
     }
