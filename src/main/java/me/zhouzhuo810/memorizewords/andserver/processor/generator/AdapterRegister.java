@@ -41,7 +41,7 @@ public final class AdapterRegister implements OnRegister {
             adapterList = new ArrayList<>();
         }
         List<HandlerAdapter> defaultAdapterList = mMap.get("default");
-        if (defaultAdapterList != null && !defaultAdapterList.isEmpty()) {
+        if (defaultAdapterList != null && defaultAdapterList != adapterList && !defaultAdapterList.isEmpty()) {
             adapterList.addAll(defaultAdapterList);
         }
         if (!adapterList.isEmpty()) {
