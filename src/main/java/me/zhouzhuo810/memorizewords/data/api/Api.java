@@ -27,8 +27,8 @@ import retrofit2.http.POST;
  */
 public abstract class Api {
 
-    private static Api0 api0;
-    private static PayApi payApi;
+    private static volatile Api0 api0;
+    private static volatile PayApi payApi;
 
     public static Api0 getApi0() {
         // The check is repeated inside the lock so that concurrent first calls build only one
