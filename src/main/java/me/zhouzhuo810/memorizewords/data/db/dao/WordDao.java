@@ -772,7 +772,7 @@ public abstract class WordDao {
                 Map<String, WordTable> noDup = new LinkedHashMap<>();
                 for (WordTable w : allWords) {
                     if (!w.word.equals(entity.wordTable.word)) {
-                        if (!noDup.containsKey(w.trans)) {
+                        if (!noDup.containsKey(w.trans) && (w.trans == null || !w.trans.equals(entity.wordTable.trans))) {
                             noDup.put(w.trans, w);
                         }
                     }
@@ -817,7 +817,7 @@ public abstract class WordDao {
                 for (WordTable w : allWords) {
                     if (w != null && w.trans != null) {
                         if (!w.word.equals(entity.wordTable.word)) {
-                            if (!noDup.containsKey(w.trans)) {
+                            if (!noDup.containsKey(w.trans) && !w.trans.equals(entity.wordTable.trans)) {
                                 noDup.put(w.trans, w);
                             }
                         }
@@ -930,7 +930,7 @@ public abstract class WordDao {
                 for (WordTable w : allWords) {
                     if (w != null && w.trans != null) {
                         if (!w.word.equals(entity.wordTable.word)) {
-                            if (!noDup.containsKey(w.trans)) {
+                            if (!noDup.containsKey(w.trans) && !w.trans.equals(entity.wordTable.trans)) {
                                 noDup.put(w.trans, w);
                             }
                         }
@@ -994,14 +994,15 @@ public abstract class WordDao {
     }
 
     public static List<WordTable> getLearnedWords(long currentTimeMillis) {
-        // Builds the window from midnight of the given day (hours, minutes and seconds cleared) to
-        // the same time one day later. Adding to DAY_OF_YEAR lets Calendar roll over into the next
-        // month or year.
+        // Builds the window from midnight of the given day (hours, minutes, seconds and
+        // milliseconds cleared) to the same time one day later. Adding to DAY_OF_YEAR lets
+        // Calendar roll over into the next month or year.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTimeMillis);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long today = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_YEAR, +1);
         long tomorrow = calendar.getTimeInMillis();
@@ -1061,6 +1062,7 @@ public abstract class WordDao {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long today = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_YEAR, +1);
         long tomorrow = calendar.getTimeInMillis();
