@@ -1,6 +1,7 @@
 package me.zhouzhuo810.memorizewords.data.db.table;
 
 import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
 
 @Entity
 public class WordSynosTable {
@@ -8,6 +9,7 @@ public class WordSynosTable {
     /**
      * 0 until the first put, which writes the assigned id back here.
      */
+    @Id
     public long id;
 
     /**
