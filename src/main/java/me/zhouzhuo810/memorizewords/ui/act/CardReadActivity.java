@@ -714,7 +714,8 @@ public class CardReadActivity extends MyBaseActivity {
         String fullPath = file.getAbsolutePath();
         // The suffix keeps the dot, so "/a/b.jpg" gives ".jpg". The timestamp gives every crop a
         // new file name.
-        String suffix = fullPath.substring(fullPath.lastIndexOf("."));
+        String fileName = file.getName();
+        String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
         String cacheFilePath = Cons.LOCAL_BG_PATH + File.separator + "card_bg" + System.currentTimeMillis() + suffix;
         FileUtil.mkDirs(Cons.LOCAL_BG_PATH);
         startCropImage(fullPath, cacheFilePath, w, h);
