@@ -96,6 +96,7 @@ public class ChooseLocalLibActivity extends MyBaseActivity {
                         // The text is trimmed, so surrounding spaces do not change the matches.
                         mSearchText = s.toString().trim();
                         mAdapter.startSearch(mAllData, mSearchText);
+                        mTvNoData.setVisibility(!CollectionUtil.isEmpty(mAdapter.getData()) ? View.GONE : View.VISIBLE);
                     }
                 }
         ));
