@@ -181,6 +181,7 @@ public class ListenWordActivity extends MyBaseActivity {
      * second resets index and starts playback.
      */
     private void getDataOfType() {
+        final List[] loaded = new List[1];
         async(new Runnable() {
             @Override
             public void run() {
@@ -188,28 +189,30 @@ public class ListenWordActivity extends MyBaseActivity {
                 // 3 every word of the current book.
                 switch (mContentType) {
                     case 0:
-                        mWordTables = WordDao.getNewWords();
+                        loaded[0] = WordDao.getNewWords();
                         break;
                     case 1:
-                        mWordTables = WordDao.getIngWords();
+                        loaded[0] = WordDao.getIngWords();
                         break;
                     case 2:
-                        mWordTables = WordDao.getDoneWords();
+                        loaded[0] = WordDao.getDoneWords();
                         break;
                     case 3:
                         BookTable tb = BookDao.curBook();
-                        mWordTables = WordDao.getAllWords(tb.id);
+                        loaded[0] = WordDao.getAllWords(tb.id);
                         break;
                     default:
                 }
-                if (mWordTables != null) {
-                    Collections.shuffle(mWordTables);
+                if (loaded[0] != null) {
+                    Collections.shuffle(loaded[0]);
                 }
             }
         }, new Runnable() {
             @Override
             public void run() {
+                mWordTables = loaded[0];
                 index = -1;
+                curReadTimes = 0;
                 nextWord();
             }
         });
@@ -261,7 +264,8 @@ public class ListenWordActivity extends MyBaseActivity {
             closeAct();
             return;
         }
-        // Stepping back from the first word wraps to the last. curReadTimes is left unchanged.
+        // Stepping back from the first word wraps to the last, and its plays count from zero.
+        curReadTimes = 0;
         if (index - 1 >= 0) {
             index--;
         } else {
@@ -506,7 +510,10 @@ public class ListenWordActivity extends MyBaseActivity {
             }
         });
         mIvLast.setOnClickListener(v -> lastWord());
-        mIvNext.setOnClickListener(v -> nextWord());
+        mIvNext.setOnClickListener(v -> {
+            curReadTimes = Integer.MAX_VALUE;
+            nextWord();
+        });
         // Toggles between stopping and replaying the current word. Replaying counts as another
         // play toward the repeat total.
         mIvPause.setOnClickListener(v -> {
@@ -847,7 +854,8 @@ public class ListenWordActivity extends MyBaseActivity {
         int h = mIvBg.getHeight();
         if (w > 0 && h > 0) {
             String filePath = file.getAbsolutePath();
-            String suffix = filePath.substring(filePath.lastIndexOf("."));
+            int dotIndex = file.getName().lastIndexOf(".");
+            String suffix = dotIndex >= 0 ? file.getName().substring(dotIndex) : "";
             // The timestamp gives each crop a new file name, so the old picture can be removed
             // without overwriting the new one.
             String bgPath = Cons.LOCAL_BG_PATH + File.separator + "listen_bg" + System.currentTimeMillis() + suffix;
