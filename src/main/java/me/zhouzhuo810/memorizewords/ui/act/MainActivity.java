@@ -521,7 +521,9 @@ public class MainActivity extends MyBaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-
+                        if (isShowToast) {
+                            ToastUtil.showToast("检查更新失败");
+                        }
                     }
                 });
     }
@@ -535,7 +537,7 @@ public class MainActivity extends MyBaseActivity {
         }
     }
 
-    private boolean isExit;
+    private volatile boolean isExit;
 
     /**
      * A second back press within 2000 ms moves the task to the background instead of finishing the
@@ -548,10 +550,12 @@ public class MainActivity extends MyBaseActivity {
         } else {
             isExit = true;
             ToastUtil.showToast(getString(R.string.press_angin_exit_text));
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         }
