@@ -92,24 +92,10 @@ public class ShareGradeActivity extends MyBaseActivity {
     @Override
     public void initData() {
         // Without a saved avatar URI, the picture is drawn at once without an avatar. Otherwise it
-        // is drawn only after the avatar has loaded.
+        // is drawn after the avatar load ends, without the avatar if that load fails.
         String qqAvatarUri = SpUtil.getString("sp_key_of_qq_avatar_uri");
         if (StrUtil.isEmpty(qqAvatarUri)) {
-            async(new Runnable() {
-                @Override
-                public void run() {
-                    createSharePic(null);
-                }
-            }, new Runnable() {
-                @Override
-                public void run() {
-                    // mPath is set only by createSharePic, so the preview loads only once a
-                    // picture has been saved.
-                    if (mPath != null) {
-                        GlideUtil.load(ShareGradeActivity.this, mPath, mIvExample);
-                    }
-                }
-            });
+            createSharePicWithoutAvatar();
         } else {
             // The throwaway ImageView only gives the request a target. The listener does the real
             // work, and SIZE_ORIGINAL keeps the avatar at full size until createSharePic scales it
@@ -145,8 +131,8 @@ public class ShareGradeActivity extends MyBaseActivity {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                            // If the avatar fails to load, no share picture is built and mPath
-                            // stays null.
+                            // If the avatar fails to load, the share picture is built without it.
+                            createSharePicWithoutAvatar();
                             return false;
                         }
                     })
@@ -156,6 +142,24 @@ public class ShareGradeActivity extends MyBaseActivity {
         if (mTencent == null) {
             mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this, "me.zhouzhuo810.memorizewords.provider");
         }
+    }
+
+    private void createSharePicWithoutAvatar() {
+        async(new Runnable() {
+            @Override
+            public void run() {
+                createSharePic(null);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                // mPath is set only by createSharePic, so the preview loads only once a
+                // picture has been saved.
+                if (mPath != null) {
+                    GlideUtil.load(ShareGradeActivity.this, mPath, mIvExample);
+                }
+            }
+        });
     }
 
     @Override
@@ -231,6 +235,7 @@ public class ShareGradeActivity extends MyBaseActivity {
             ShareUtil.shareFileToDingTalk(this, "晒成绩", new File(mPath), "image/png");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast("分享失败～");
         }
     }
 
