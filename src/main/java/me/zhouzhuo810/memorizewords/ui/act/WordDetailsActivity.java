@@ -1,6 +1,7 @@
 package me.zhouzhuo810.memorizewords.ui.act;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -57,9 +58,9 @@ public class WordDetailsActivity extends MyBaseActivity {
 
         List<Fragment> fragmentList = new ArrayList<>();
         // Fragment order must match tabList, since tab i shows fragment i.
-        fragmentList.add(WordDetailsFragment.newInstance(System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/dict?le=eng&q=" + mWord.word));
-        fragmentList.add(WordDetailsFragment.newInstance(System.getProperty("memorizewords.iciba", "http://www.iciba.com") + "/word?w=" + mWord.word));
-        fragmentList.add(WordDetailsFragment.newInstance("http://dict.eudic.net/mdicts/en/" + mWord.word));
+        fragmentList.add(WordDetailsFragment.newInstance(System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/dict?le=eng&q=" + Uri.encode(mWord.word)));
+        fragmentList.add(WordDetailsFragment.newInstance(System.getProperty("memorizewords.iciba", "http://www.iciba.com") + "/word?w=" + Uri.encode(mWord.word)));
+        fragmentList.add(WordDetailsFragment.newInstance("http://dict.eudic.net/mdicts/en/" + Uri.encode(mWord.word)));
 
         List<String> tabList = new ArrayList<>();
         tabList.add("有道");
@@ -127,13 +128,16 @@ public class WordDetailsActivity extends MyBaseActivity {
     }
 
     /**
-     * The word is deleted only on the right button, and this screen stays open afterwards.
+     * The word is deleted only on the right button, and this screen closes afterwards.
      */
     private void onDeleteWord(WordTable wordTable) {
         showConfirmDialog("删除单词", "确定删除 " + wordTable.word + " 吗？", new TwoBtnTextDialog.OnTwoBtnTextClick() {
             @Override
             public void onRightClick(TextView view) {
                 WordDao.deleteWord(wordTable);
+                WordDao.updateQty();
+                AppWidgetUtil.justUpdateAll();
+                closeAct();
             }
 
             @Override
