@@ -395,7 +395,8 @@ public class CustomWordManageActivity extends MyBaseActivity {
                                 }
                             });
                         } catch (Exception e) {
-                            return;
+                            hideLoadingDialog();
+                            ToastUtil.showToast("文件读取失败，请重新选择文件");
                         }
                     }
                 }
@@ -500,6 +501,9 @@ public class CustomWordManageActivity extends MyBaseActivity {
     @Override
     public void onBackPressed() {
         if (mAdapter.isOptMode()) {
+            for (WordTable word : mAdapter.getData()) {
+                word.selected = false;
+            }
             optMode();
         } else {
             super.onBackPressed();
