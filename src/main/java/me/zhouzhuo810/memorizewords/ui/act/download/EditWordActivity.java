@@ -413,7 +413,7 @@ public class EditWordActivity extends MyBaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-
+                ToastUtil.showToast("查询失败，请检查网络～");
             }
         });
     }
@@ -446,8 +446,8 @@ public class EditWordActivity extends MyBaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                // If this lookup fails, the other lookup is tried. Errors from that second lookup
-                // are ignored, so the fields stay as they were.
+                // If this lookup fails, the other lookup is tried. If that second lookup also
+                // fails, a toast is shown and the fields stay as they were.
                 searchWordYouDao();
             }
         });
