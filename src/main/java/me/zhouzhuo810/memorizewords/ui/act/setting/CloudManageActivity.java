@@ -165,13 +165,13 @@ public class CloudManageActivity extends MyBaseActivity {
                                     // front. The rest are in descending time order, so times 200
                                     // and 100 come out as 200, then 100.
                                     if (o1 == null) {
-                                        return -1;
+                                        return o2 == null ? 0 : -1;
                                     }
                                     if (o2 == null) {
                                         return 1;
                                     }
                                     if (o1.getModified() == null) {
-                                        return -1;
+                                        return o2.getModified() == null ? 0 : -1;
                                     }
                                     if (o2.getModified() == null) {
                                         return 1;
