@@ -1162,7 +1162,7 @@ public class SettingActivity extends MyBaseActivity {
 
     /**
      * Asks for confirmation, then writes the default and refreshes the item text. Running views
-     * are refreshed only if floating or toasting is active.
+     * are refreshed only if floating, toasting or the status view is active.
      */
     private void resetColor(ChooseItemView ciColor, String type, String sp, int defaultValue) {
         showConfirmDialog("重置颜色", "确定重置 " + type + " 吗?", new TwoBtnTextDialog.OnTwoBtnTextClick() {
@@ -1171,7 +1171,7 @@ public class SettingActivity extends MyBaseActivity {
                 SpUtil.putInt(sp, defaultValue);
                 ThemeUtil.updateChooseItemText(ciColor, sp, defaultValue);
                 change = true;
-                if (MyApplication.isFloating() || MyApplication.isToasting()) {
+                if (MyApplication.isFloating() || MyApplication.isToasting() || MyApplication.isStatusOpen()) {
                     MyApplication.updateColor();
                 }
                 ToastUtil.showToast("重置成功");
