@@ -339,6 +339,10 @@ public class VipActivity extends MyBaseActivity {
                         SpUtil.removeKey(SP_KEY_OF_QQ_AVATAR_URI);
                         mCiBindWx.setText("未登录");
                         mCiBindQq.setText("未登录");
+                        mTvUnregister.setVisibility(View.GONE);
+                        findViewById(R.id.ll_copy_code).setVisibility(
+                                !StrUtil.isEmpty(AccountUtil.getOpenId()) ? View.VISIBLE : View.GONE
+                        );
                         getVipInfo();
                     }
                 }, e -> {
