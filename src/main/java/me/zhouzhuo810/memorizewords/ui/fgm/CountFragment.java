@@ -191,12 +191,13 @@ public class CountFragment extends MyBaseFragment {
                 }
             });
         });
-        // Non-VIP users only get a toast and the data is not reloaded.
+        // Non-VIP users picking a longer range get a toast and are put back on today.
         mRgTime.setOnCheckedChangeListener((group, checkedId) -> {
             if (mIsVip) { // vip用户
                 requestData();
-            } else { //普通用户
+            } else if (checkedId != R.id.rb_today) { //普通用户
                 ToastUtil.showToast("只有VIP用户能查看近7天和近30天数据哦～");
+                mRgTime.check(R.id.rb_today);
             }
         });
         mRgWriteQty.setOnCheckedChangeListener((group, checkedId) -> fillWriteCharts());
