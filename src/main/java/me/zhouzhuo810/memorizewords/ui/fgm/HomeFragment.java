@@ -26,6 +26,7 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.hjq.permissions.OnPermissionCallback;
 import com.keqiang.huaweiscan.CodeUtils;
 import com.keqiang.huaweiscan.ScanConfig;
@@ -318,7 +319,7 @@ public class HomeFragment extends MyBaseFragment {
                 // the async import finishes, or right away when the body is empty or parses to
                 // null.
                 if (!StrUtil.isEmpty(body)) {
-                    FaceWordEntity faceWordEntity = new Gson().fromJson(body, FaceWordEntity.class);
+                    FaceWordEntity faceWordEntity = parseFaceWord(body);
                     if (faceWordEntity != null) {
                         async(new Runnable() {
                             @Override
@@ -348,6 +349,15 @@ public class HomeFragment extends MyBaseFragment {
                 hideLoadingDialog();
             }
         });
+    }
+
+    private static FaceWordEntity parseFaceWord(String body) {
+        try {
+            return new Gson().fromJson(body, FaceWordEntity.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private void createFloatBtnIfNeeded() {
