@@ -617,8 +617,8 @@ public class ReviewFragment extends MyBaseFragment {
         // Pull-up "load more" is used as the skip gesture, so the footer has to be closed whether
         // or not a word was skipped.
         mRefreshLayout.finishLoadMore(true);
-        showWordAndNext(0);
         ToastUtil.showToast("已跳过 " + mCurWord.wordTable.word);
+        showWordAndNext(0);
     }
 
     private void addToBlackList() {
@@ -1029,7 +1029,7 @@ public class ReviewFragment extends MyBaseFragment {
         }
         String chosenPath = event.filePath;
         int index = chosenPath.lastIndexOf(".");
-        String suffix = chosenPath.substring(index);
+        String suffix = index > chosenPath.lastIndexOf(File.separator) ? chosenPath.substring(index) : "";
         // A millisecond timestamp gives each crop a new file name, for example
         // review_bg1700000000000.jpg. Superseded files are cleaned up after the crop.
         String filePath = Cons.LOCAL_BG_PATH + File.separator + "review_bg" + System.currentTimeMillis() + suffix;
