@@ -620,8 +620,8 @@ public class StudyFragment extends MyBaseFragment {
                     mList.add(mCurWord);
                 }
                 mRefreshLayout.finishLoadMore(true);
+                ToastUtil.showToast("已跳过 " + table.word);
                 showWordAndNext(0);
-                ToastUtil.showToast("已跳过 " + mCurWord.wordTable.word);
                 return;
             }
         }
@@ -1134,7 +1134,8 @@ public class StudyFragment extends MyBaseFragment {
             int w = mIvBgPic.getWidth();
             int h = mIvBgPic.getHeight();
             if (w > 0 && h > 0) {
-                final String type = event.filePath.substring(event.filePath.lastIndexOf("."));
+                final String name = new File(event.filePath).getName();
+                final String type = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : "";
                 // A time-stamped name gives each crop its own file. The source file's extension is
                 // kept.
                 final String destPath = Cons.LOCAL_BG_PATH + File.separator + "study_bg" + System.currentTimeMillis() + type;
