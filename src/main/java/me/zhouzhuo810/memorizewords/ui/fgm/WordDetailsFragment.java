@@ -105,7 +105,7 @@ public class WordDetailsFragment extends MyBaseFragment {
         webSettings.setGeolocationEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
