@@ -154,7 +154,7 @@ public class Danmaku extends View {
         setData(data, true);
     }
 
-    public void setData(List data, boolean start) {
+    public synchronized void setData(List data, boolean start) {
         mData = data;
         if (start) {
             start();
@@ -204,7 +204,7 @@ public class Danmaku extends View {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         pause();
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
@@ -216,7 +216,7 @@ public class Danmaku extends View {
         }
     }
 
-    private void calOffset(boolean checkMemFirst) {
+    private synchronized void calOffset(boolean checkMemFirst) {
         // While this is true, onDraw and scroll() skip the list so they never see half-updated
         // positions.
         mIsCalculating = true;
@@ -294,7 +294,7 @@ public class Danmaku extends View {
                 int posIndex = i % maxLines;
                 // Moves the row cursor past this bubble plus room for one or two buttons, then
                 // adds 60 px and a random 10–150 px gap.
-                xArr[posIndex] = xArr[posIndex] + textWidth + 2 * mPaddingLeftRight + (mHideTrans ? data.rect.height() : 2 * data.rect.height()) + 60 + RandomUtil.getRandomFloatFromTo(10, 150);
+                xArr[posIndex] = xArr[posIndex] + textWidth + 2 * mPaddingLeftRight + (data.memoryState == 1 ? data.rect.height() : 2 * data.rect.height()) + 60 + RandomUtil.getRandomFloatFromTo(10, 150);
             }
             if (!SpUtil.getBoolean("sp_key_of_memory_posiiton_enable", false)) {
                 SpUtil.removeKey("sp_key_of_damaku_scroll_x");
@@ -436,6 +436,7 @@ public class Danmaku extends View {
                 downIndex = -1;
                 downIndexIng = -1;
                 downIndexDone = -1;
+                isTouching = false;
                 break;
         }
         return false;
@@ -559,7 +560,7 @@ public class Danmaku extends View {
      * of it on screen, and each moves right by the removed bubble's full width, from rectLeft to
      * the right edge of its done button.
      */
-    public void remove(int wholeIndex) {
+    public synchronized void remove(int wholeIndex) {
         if (wholeIndex >= 0 && wholeIndex < mData.size()) {
             DataEntity data = (DataEntity) mData.get(wholeIndex);
             if (data == null) {
@@ -583,6 +584,7 @@ public class Danmaku extends View {
                     d.rectLeft += dx2;
                     d.rectRight += dx2;
                     d.offsetX += dx2;
+                    d.oldOffsetX += dx2;
                     d.oldRectLeft += dx2;
                     d.oldRectRight += dx2;
                     if (d.rect != null) {
@@ -739,7 +741,7 @@ public class Danmaku extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mData != null) {
-            if (!mData.isEmpty()) {
+            if (!mData.isEmpty() && mData.get(0) != null) {
                 // This is saved before stop() empties the list. calOffset(true) later uses it as
                 // the first row's start.
                 float first = ((DataEntity) mData.get(0)).offsetX;
@@ -775,7 +777,7 @@ public class Danmaku extends View {
                 }
                 // Only the vertical geometry and screen width are recomputed here. Horizontal
                 // positions and buttons are kept.
-                int pos = data.index % maxLines;
+                int pos = Math.round((data.offsetY - mBorderWidth / 2.0f) / (singleHeight + 10)) % maxLines;
                 float offsetY = pos * (singleHeight + (pos == 0 ? 0 : 10)) + mBorderWidth / 2.0f;
                 data.screenWidth = width;
                 data.offsetY = offsetY;
@@ -903,7 +905,7 @@ public class Danmaku extends View {
 
     private Thread mThread;
 
-    private void scroll() {
+    private synchronized void scroll() {
         // While a finger is down the words stay put so that dragging controls them.
         if (isTouching) {
             return;
@@ -939,6 +941,7 @@ public class Danmaku extends View {
                     // list is laid out again from the right edge. That relayout resets every
                     // offset, so the condition stops holding.
                     if (data.doneBtnRight + 20f < 0 && Math.abs(data.rectLeft) > data.textWidth) {
+                        mIsCalculating = true;
                         mDisposable = RxHelper.asyncTask(1, new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer status) {
