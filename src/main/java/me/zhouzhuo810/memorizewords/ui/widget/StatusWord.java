@@ -175,8 +175,8 @@ public class StatusWord extends LinearLayout {
 
     public void resume() {
         // Steps back one because startTimerTask(0) advances immediately, so the current word is
-        // shown again. At position 0 there is no step back, so the next word follows.
-        if (curPosition > 0) {
+        // shown again. Position 0 steps back to -1, so index 0 is shown again.
+        if (curPosition >= 0) {
             curPosition--;
         }
         if (mTvTrans != null){
