@@ -149,7 +149,9 @@ public class ToastView extends LinearLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fillWord(dataEntity);
+                    if (curPosition >= 0 && curPosition < getItemCount() && mList.get(curPosition) == dataEntity) {
+                        fillWord(dataEntity);
+                    }
                 }
             }, 2000);
         } else {
@@ -193,7 +195,9 @@ public class ToastView extends LinearLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fillWord(dataEntity);
+                    if (curPosition >= 0 && curPosition < getItemCount() && mList.get(curPosition) == dataEntity) {
+                        fillWord(dataEntity);
+                    }
                 }
             }, 2000);
         } else {
@@ -246,9 +250,9 @@ public class ToastView extends LinearLayout {
     }
 
     public void resume() {
-        // Stepping back one makes the immediate tick re-show the current word. At index 0 no step
-        // back is taken, so that tick moves to index 1.
-        if (curPosition>0){
+        // Stepping back one makes the immediate tick re-show the current word. At index 0 the step
+        // back gives -1, so that tick shows index 0 again.
+        if (curPosition>=0){
             curPosition--;
         }
         if (mTvTrans != null) {
@@ -402,10 +406,14 @@ public class ToastView extends LinearLayout {
         if (getItemCount() == 0) {
             MyApplication.startToastingIfNeeded(true);
         } else {
-            // The removed word was the shown one: stepping back makes the immediate tick show the
+            // The removed word was the shown one: stepping back makes the immediate step show the
             // word that took its place.
             curPosition--;
-            startTimerTask(0);
+            if (mInterval == null) {
+                nextWord();
+            } else {
+                startTimerTask(0);
+            }
         }
     }
 
