@@ -419,7 +419,12 @@ public abstract class FileUtil {
             BufferedReader br = new BufferedReader(isr);
             CSVFormat format = CSVFormat.DEFAULT;
             CSVParser parser = new CSVParser(br, format);
-            List<CSVRecord> records = parser.getRecords();
+            List<CSVRecord> records;
+            try {
+                records = parser.getRecords();
+            } finally {
+                parser.close();
+            }
 
             boolean isFirstLine = true, threeColumn = true;
             // 已导入的单词数，作为顺序排序值
@@ -441,10 +446,17 @@ public abstract class FileUtil {
                     }
                 }
                 String word = csvRecord.get(0);
+                if (StrUtil.isEmpty(word)) {
+                    continue;
+                }
                 String usphone = "", ukphone = "", trans = "", example = "";
                 if (threeColumn) {
-                    ukphone = usphone = csvRecord.get(1);
-                    trans = csvRecord.get(2);
+                    if (size > 1) {
+                        ukphone = usphone = csvRecord.get(1);
+                    }
+                    if (size > 2) {
+                        trans = csvRecord.get(2);
+                    }
                     if (size > 3) {
                         example = csvRecord.get(3);
                     }
