@@ -36,7 +36,7 @@ public abstract class JsoupUtil {
                     phoneticUk = domPhpneticItemList.get(0).text();
                     phoneticUs = domPhpneticItemList.get(1).text();
                 } else if (domPhpneticItemList.size() > 0) {
-                    phoneticUk = domPhpneticItemList.get(0).text();
+                    phoneticUk = domPhpneticItemList.get(0).text().replace("英", "").replace("美", "").trim();
                     phoneticUs = phoneticUk;
                 }
             }
