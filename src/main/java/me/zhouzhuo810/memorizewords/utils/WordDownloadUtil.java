@@ -306,37 +306,44 @@ public class WordDownloadUtil {
             public Boolean apply(String path) {
                 //插入词库
                 long bookId = insertBook();
-                if (zipFilePath.endsWith(".zip")) {
+                try {
+                    if (zipFilePath.endsWith(".zip")) {
 
-                    List<File> files = ZipUtils.unzipFile(zipFilePath, Cons.WORD_DOWNLOAD_PATH);
-                    if (CollectionUtil.isEmpty(files)) {
-                        return false;
-                    }
-                    // Only the first file extracted from the archive is read. Each line holds one
-                    // JSON word record.
-                    File oriFile = files.get(0);
-                    List<String> lines = FileUtil.readLines(oriFile.getAbsolutePath());
-                    Gson gson = new Gson();
-                    List<WordJsonEntity> words = new ArrayList<>();
-                    for (String line : lines) {
-                        WordJsonEntity wordJsonEntity = gson.fromJson(line, WordJsonEntity.class);
-                        // Gson yields null for a blank line, so blank lines are skipped.
-                        if (wordJsonEntity != null) {
-                            words.add(wordJsonEntity);
+                        List<File> files = ZipUtils.unzipFile(zipFilePath, Cons.WORD_DOWNLOAD_PATH);
+                        if (CollectionUtil.isEmpty(files)) {
+                            ObjectBox.get().boxFor(BookTable.class).remove(bookId);
+                            return false;
                         }
-                    }
+                        // Only the first file extracted from the archive is read. Each line holds
+                        // one JSON word record.
+                        File oriFile = files.get(0);
+                        List<String> lines = FileUtil.readLines(oriFile.getAbsolutePath());
+                        Gson gson = new Gson();
+                        List<WordJsonEntity> words = new ArrayList<>();
+                        for (String line : lines) {
+                            WordJsonEntity wordJsonEntity = gson.fromJson(line, WordJsonEntity.class);
+                            // Gson yields null for a blank line, so blank lines are skipped.
+                            if (wordJsonEntity != null) {
+                                words.add(wordJsonEntity);
+                            }
+                        }
 
-                    importToDb(bookId, words);
-                } else if (zipFilePath.endsWith(".xls")) {
-                    FileUtil.importExcel(bookId, new File(zipFilePath), false);
-                } else if (zipFilePath.endsWith(".csv")) {
-                    FileUtil.importCVS(bookId, new File(zipFilePath), false);
+                        importToDb(bookId, words);
+                    } else if (zipFilePath.endsWith(".xls")) {
+                        FileUtil.importExcel(bookId, new File(zipFilePath), false);
+                    } else if (zipFilePath.endsWith(".csv")) {
+                        FileUtil.importCVS(bookId, new File(zipFilePath), false);
+                    }
+                } catch (RuntimeException e) {
+                    ObjectBox.get().boxFor(BookTable.class).remove(bookId);
+                    throw e;
                 }
                 return true;
             }
         }, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean ok) {
+                if (attachOnDestroy()) return;
                 if (ok) {
                     addDownloadQty();
                 } else {
@@ -349,6 +356,7 @@ public class WordDownloadUtil {
             public void accept(Throwable e) {
 
                 e.printStackTrace();
+                if (attachOnDestroy()) return;
                 mActivity.hideLoadingDialog();
                 ToastUtil.showToast(e.getMessage());
             }
