@@ -151,7 +151,10 @@ public abstract class WriteUtil {
     private static void writeNormal(final MyBaseActivity act, final String w, final AppCompatEditText etNormal,
                                     final TextView tvWordWrite, int themeLightColor, final boolean check,
                                     final boolean ignoreCase, final OnSubmitListener l) {
-        final int textColor = tvWordWrite.getCurrentTextColor();
+        if (!(tvWordWrite.getTag() instanceof Integer)) {
+            tvWordWrite.setTag(tvWordWrite.getCurrentTextColor());
+        }
+        final int textColor = (Integer) tvWordWrite.getTag();
         if (etNormal.getTag() instanceof TextWatcher) {
             etNormal.removeTextChangedListener((TextWatcher) etNormal.getTag());
         }
