@@ -35,6 +35,7 @@ public class ImportController {
                 file1.transferTo(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "文件保存失败";
             }
             try {
                 Thread.sleep(100);
@@ -64,6 +65,7 @@ public class ImportController {
                 file2.transferTo(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "文件保存失败";
             }
 
             try {
