@@ -39,10 +39,10 @@ public abstract class BitmapUtil {
                 file.createNewFile();
             }
             if (bmp != null) {
-                FileOutputStream fos = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 bmp.recycle();
             }
         } catch (Exception e) {
