@@ -61,11 +61,14 @@ public abstract class FileUtil {
         try {
             InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine;
-            while ((mimeTypeLine = br.readLine()) != null) {
-                list.add(mimeTypeLine);
+            try {
+                String mimeTypeLine;
+                while ((mimeTypeLine = br.readLine()) != null) {
+                    list.add(mimeTypeLine);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
