@@ -14,6 +14,8 @@ import java.util.List;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.data.db.StoreCase;
 import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
+import me.zhouzhuo810.memorizewords.data.entity.ReviewDataEntity;
+import me.zhouzhuo810.memorizewords.data.entity.StudyDataEntity;
 import me.zhouzhuo810.memorizewords.data.event.QtyUpdateEvent;
 
 public class WordDaoTest extends StoreCase {
@@ -122,5 +124,23 @@ public class WordDaoTest extends StoreCase {
         WordTable back = WordDao.getWordByWord(a, "tough");
         assertEquals(WordTable.MEMORY_STATE_TODO, back.memoryState);
         assertEquals(0, back.ingTime);
+    }
+
+    @Test
+    public void choicesNeverRepeatTheAnswersMeaning() {
+        long book = BookDao.addCustomBook("书", 0, true, false);
+        WordTable big = word(book, "big", 0);
+        WordTable large = word(book, "large", 0);
+        big.trans = large.trans = "adj. 大的";
+        WordDao.putAll(Arrays.asList(big, large));
+        ReviewDataEntity review = new ReviewDataEntity();
+        review.wordId = big.id;
+        review.wordTable = big;
+        StudyDataEntity study = new StudyDataEntity();
+        study.wordId = big.id;
+        study.wordTable = big;
+
+        assertEquals(1, WordDao.randomTrans(4, review).size());
+        assertEquals(1, WordDao.randomTrans(4, study).size());
     }
 }
