@@ -2,15 +2,18 @@ package me.zhouzhuo810.memorizewords.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -248,6 +251,24 @@ public class LearnJobsTest extends LearnCase {
         assertEquals(shown, card.word);
         assertTrue(card.readTimes > 0);
         assertEquals(1, WordDao.getNewWords().size());
+    }
+
+    @Test
+    public void trainingWritingShowsRedOnlyForAWrongLetter() {
+        words(0, "red", "blue");
+        SpUtil.putString("sp_key_of_train_mode", "3");
+        SpUtil.putBoolean("sp_key_of_write_normal_et", true);
+        SpUtil.putBoolean("sp_key_of_write_check_enable", true);
+        TrainActivity train = start(TrainActivity.class, new Intent().putExtra("content_type", 0));
+        EditText input = train.findViewById(R.id.et_normal);
+        TextView typed = train.findViewById(R.id.tv_word_write);
+        input.setText("x");
+        assertEquals(Color.RED, typed.getCurrentTextColor());
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(train.findViewById(R.id.tv_next));
+
+        input.setText(spelling(train.findViewById(R.id.tv_name)).substring(0, 1));
+        assertNotEquals(Color.RED, typed.getCurrentTextColor());
     }
 
     @Test
