@@ -336,9 +336,8 @@ public class EditWordActivity extends MyBaseActivity {
     protected void onPhotoTake(File photoFile) {
         super.onPhotoTake(photoFile);
         String path = photoFile.getAbsolutePath();
-        // The suffix keeps the dot, for example ".jpg". A path with no dot makes lastIndexOf
-        // return -1, and substring then throws.
-        String suffix = path.substring(path.lastIndexOf("."));
+        // The suffix keeps the dot, for example ".jpg"; a file name with no dot gives none.
+        String suffix = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
         String local = Cons.LOCAL_LATEX_PATH;
         FileUtil.mkDirs(local);
         // The timestamp in the name keeps each cropped image distinct inside
@@ -361,7 +360,7 @@ public class EditWordActivity extends MyBaseActivity {
         File photoFile = PhotoUtil.onActivityResultPhoto(mFileChooser, requestCode, resultCode, data);
         if (photoFile != null) {
             String path = photoFile.getAbsolutePath();
-            String suffix = path.substring(path.lastIndexOf("."));
+            String suffix = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
             String local = Cons.LOCAL_LATEX_PATH;
             FileUtil.mkDirs(local);
             String output = local + File.separator + "img_latex_" + System.currentTimeMillis() + suffix;
