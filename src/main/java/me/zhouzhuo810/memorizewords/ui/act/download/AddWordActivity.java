@@ -230,7 +230,7 @@ public class AddWordActivity extends MyBaseActivity {
         String path = photoFile.getAbsolutePath();
         // The extension keeps its dot, e.g. ".jpg", so it can be appended directly to the new
         // name.
-        String ext = path.substring(path.lastIndexOf("."));
+        String ext = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
         String targetPath = Cons.LOCAL_LATEX_PATH;
         FileUtil.mkDirs(targetPath);
         // The crop target is timestamped under Cons.LOCAL_LATEX_PATH, so each crop gets its own
@@ -254,7 +254,7 @@ public class AddWordActivity extends MyBaseActivity {
         File file = PhotoUtil.onActivityResultPhoto(mFileChooser, requestCode, resultCode, data);
         if (file != null) {
             String path = file.getAbsolutePath();
-            String ext = path.substring(path.lastIndexOf("."));
+            String ext = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
             String targetPath = Cons.LOCAL_LATEX_PATH;
             FileUtil.mkDirs(targetPath);
             startCropImage(path, targetPath + File.separator + "img_latex_" + System.currentTimeMillis() + ext);
