@@ -135,6 +135,7 @@ public class LocalWordFragment extends MyBaseFragment {
             public void afterTextChanged(Editable s) {
                 mSearchText = s.toString().trim();
                 mAdapter.startSearch(mAllData, mSearchText);
+                tvNoData.setVisibility(CollectionUtil.isEmpty(mAdapter.getData()) ? View.VISIBLE : View.GONE);
             }
         }));
         // 添加面包屑头
