@@ -224,6 +224,7 @@ public class IngWordFragment extends MyBaseFragment {
             public void onRightClick(TextView btn) {
                 // Only the right button deletes. The left one does nothing here.
                 WordDao.deleteWord(wordTable);
+                WordDao.updateQty();
                 getData();
             }
         });
