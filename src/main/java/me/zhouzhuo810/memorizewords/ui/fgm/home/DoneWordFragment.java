@@ -249,6 +249,7 @@ public class DoneWordFragment extends MyBaseFragment {
             @Override
             public void onRightClick(TextView btn) {
                 WordDao.deleteWord(wordTable);
+                WordDao.updateQty();
                 getData();
             }
         });
