@@ -1,5 +1,7 @@
 package me.zhouzhuo810.memorizewords.utils;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import me.zhouzhuo810.memorizewords.data.entity.JsoupWordEntity;
@@ -20,7 +22,7 @@ public abstract class JsoupUtil {
      */
     public static JsoupWordEntity translateJinShan(String word) {
         Element doc;
-        String url = System.getProperty("memorizewords.iciba", "https://www.iciba.com") + "/word?w=" + word;
+        String url = System.getProperty("memorizewords.iciba", "https://www.iciba.com") + "/word?w=" + Uri.encode(word);
         try {
             doc = Jsoup.connect(url).get();
             String phoneticUk = "";
@@ -74,7 +76,7 @@ public abstract class JsoupUtil {
      * the second one discards the phonetics and meanings already read.
      */
     public static JsoupWordEntity translateYouDao(String word) {
-        String url = System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/dict?le=eng&q=" + word;
+        String url = System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/dict?le=eng&q=" + Uri.encode(word);
         Element doc;
         try {
             doc = Jsoup.connect(url).get();
@@ -117,7 +119,7 @@ public abstract class JsoupUtil {
             }
 
             StringBuilder sbSentence = new StringBuilder();
-            String sentenceUrl = System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/singledict?q=" + word + "&le=eng&dict=blng_sents&more=true";
+            String sentenceUrl = System.getProperty("memorizewords.youdao", "http://m.youdao.com") + "/singledict?q=" + Uri.encode(word) + "&le=eng&dict=blng_sents&more=true";
             Element docSentence = Jsoup.connect(sentenceUrl).get();
             Elements sentenceList = docSentence.getElementsByClass("mcols-layout");
             if (sentenceList.size() > 0) {
