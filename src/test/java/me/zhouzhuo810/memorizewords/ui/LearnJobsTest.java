@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AppOpsManager;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -300,6 +302,42 @@ public class LearnJobsTest extends LearnCase {
         click(bar(details.getWindow().getDecorView()).getLlRight());
         click(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "加入黑名单"));
         assertEquals(3, WordDao.getWordById(sun.id).memoryState);
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void listeningNextMovesOnWhenEachWordRepeats() {
+        words(0, "red", "blue", "green");
+        SpUtil.putInt("sp_key_of_listen_repeat_times", 2);
+        ListenWordActivity listen = start(ListenWordActivity.class, new Intent());
+        click(listen.findViewById(R.id.iv_next));
+        assertEquals("2/3", ((TextView) listen.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
+    public void shareCardIsDrawnWithoutTheAvatarWhenItFailsToLoad() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        SpUtil.putString("sp_key_of_qq_avatar_uri", new File(app.getCacheDir(), "gone.png").getPath());
+        ShareGradeActivity share = start(ShareGradeActivity.class, new Intent().putExtra("date", "2024-01-01").putExtra("learn_qty", "1")
+                .putExtra("write_qty", "2").putExtra("review_qty", "3").putExtra("word_lib_name", "书").putExtra("word_lib_pb", "10"));
+        // The preview shows once the picture is saved.
+        for (int i = 0; i < 10 && ((ImageView) share.findViewById(R.id.iv_example)).getDrawable() == null; i++) {
+            idle();
+        }
+        File[] pics = new File(Cons.LOCAL_IMG_PATH).listFiles();
+        assertEquals(1, pics.length);
+        assertEquals(1050, BitmapFactory.decodeFile(pics[0].getPath()).getHeight());
+        pics[0].delete();
+    }
+
+    @Test
+    public void deletingAWordFromItsDetailsClosesTheScreen() {
+        WordTable sun = words(0, "sun", "moon").get(0);
+        WordDetailsActivity details = start(WordDetailsActivity.class, new Intent().putExtra("word_id", sun.id));
+        click(bar(details.getWindow().getDecorView()).getLlRight());
+        click(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "删除"));
+        click(dialogButton("确定"));
+        assertNull(WordDao.getWordById(sun.id));
         assertTrue(details.isFinishing());
     }
 }
