@@ -390,7 +390,7 @@ public class AddWordActivity extends MyBaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-
+                ToastUtil.showToast("查询失败，请检查网络～");
             }
         });
     }
@@ -450,8 +450,8 @@ public class AddWordActivity extends MyBaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                // A failed JinShan lookup falls back to YouDao. A YouDao failure is ignored, so
-                // the fields stay as they were.
+                // A failed JinShan lookup falls back to YouDao. A YouDao failure shows a toast,
+                // and the fields stay as they were.
                 searchWordYouDao();
             }
         });
