@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hjq.permissions.permission.PermissionLists;
@@ -717,12 +718,18 @@ public class LocalWordFragment extends MyBaseFragment {
                     public void onSuccess(Response<String> response) {
                         String result = response.body();
                         // An empty body ends the import with no message; so does a body that
-                        // parses to null.
+                        // is not JSON or parses to null.
                         if (StrUtil.isEmpty(result)) {
                             hideLoadingDialog();
                             return;
                         }
-                        FaceWordEntity faceWordEntity = new Gson().fromJson(result, FaceWordEntity.class);
+                        FaceWordEntity faceWordEntity;
+                        try {
+                            faceWordEntity = new Gson().fromJson(result, FaceWordEntity.class);
+                        } catch (JsonParseException e) {
+                            hideLoadingDialog();
+                            return;
+                        }
                         if (faceWordEntity != null) {
                             async(new Runnable() {
                                 @Override
