@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -339,5 +340,14 @@ public class LearnJobsTest extends LearnCase {
         click(dialogButton("确定"));
         assertNull(WordDao.getWordById(sun.id));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void countPutsANonVipBackOnTodayWhenALongerRangeIsPicked() {
+        words(0, "apple");
+        View count = show(CountFragment.class).getView();
+        click(count.findViewById(R.id.rb_seven_day));
+        assertEquals("只有VIP用户能查看近7天和近30天数据哦～", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.rb_today, ((RadioGroup) count.findViewById(R.id.rg_time)).getCheckedRadioButtonId());
     }
 }
