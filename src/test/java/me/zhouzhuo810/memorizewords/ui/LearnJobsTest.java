@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 
+import appserver.AppServer;
 import me.zhouzhuo810.magpiex.utils.DateUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.R;
@@ -349,5 +351,18 @@ public class LearnJobsTest extends LearnCase {
         click(count.findViewById(R.id.rb_seven_day));
         assertEquals("只有VIP用户能查看近7天和近30天数据哦～", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.rb_today, ((RadioGroup) count.findViewById(R.id.rg_time)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aFaceToFaceLinkAnsweringAPageEndsTheImport() throws Exception {
+        words(0, "apple");
+        HomeFragment home = show(HomeFragment.class);
+        Method scanned = HomeFragment.class.getDeclaredMethod("importFaceToFaceLib", String.class);
+        scanned.setAccessible(true);
+        scanned.invoke(home, AppServer.shared().base() + "/word?w=apple&faceToFace");
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

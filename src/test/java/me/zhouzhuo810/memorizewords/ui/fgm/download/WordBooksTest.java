@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -220,6 +221,14 @@ public class WordBooksTest extends BooksCase {
         } finally {
             closeServing(share);
         }
+    }
+
+    @Test
+    public void aFaceToFaceLinkAnsweringAPageImportsNothing() {
+        DownloadActivity act = open(DownloadActivity.class, new Intent(app, DownloadActivity.class).putExtra("change", true)).get();
+        fragment(act, LocalWordFragment.class).importFaceToFaceLib(server.base() + "/word?w=apple&faceToFace");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ObjectBox.get().boxFor(BookTable.class).count());
     }
 
     @Test
