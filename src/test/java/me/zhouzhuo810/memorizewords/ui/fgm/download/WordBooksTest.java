@@ -293,6 +293,18 @@ public class WordBooksTest extends BooksCase {
     }
 
     @Test
+    public void aYoudaoXmlFileGoneBeforeReadingIsReported() throws Exception {
+        grantVip();
+        storageGranted();
+        long a = BookDao.addCustomBook("甲", 0, true, false);
+        CustomWordManageActivity act = open(CustomWordManageActivity.class, new Intent(app, CustomWordManageActivity.class).putExtra("book_id", a)).get();
+        await(() -> isVip(act));
+        chooseXml(act, new File(app.getCacheDir(), "gone.xml"));
+        assertEquals("文件读取失败，请重新选择文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void importsAnEudicList() {
         long a = BookDao.addCustomBook("甲", 0, true, false);
         ImportOuLuActivity act = open(ImportOuLuActivity.class, new Intent(app, ImportOuLuActivity.class).putExtra("book_id", a)).get();
