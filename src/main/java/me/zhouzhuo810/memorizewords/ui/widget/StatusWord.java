@@ -131,7 +131,9 @@ public class StatusWord extends LinearLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fillWord(dataEntity);
+                    if (curPosition >= 0 && curPosition < getItemCount() && mList.get(curPosition) == dataEntity) {
+                        fillWord(dataEntity);
+                    }
                 }
             }, 2000);
         } else {
