@@ -136,7 +136,7 @@ public class WebActivity extends MyBaseActivity {
         webSettings.setGeolocationEnabled(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
