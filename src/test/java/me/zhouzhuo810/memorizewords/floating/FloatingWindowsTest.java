@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import me.zhouzhuo810.magpiex.utils.SpUtil;
@@ -123,5 +126,89 @@ public class FloatingWindowsTest extends FloatCase {
         assertTrue(windows().isEmpty());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("悬浮窗权限异常，请检查悬浮窗权限～", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPauseOnTheFirstWordResumesOnIt() {
+        MyApplication.startToasting(app, false);
+        MyApplication.startStatusWord(app, false);
+        idle();
+        ToastView toast = (ToastView) windows().get(0);
+        StatusWord status = (StatusWord) windows().get(1);
+        assertEquals("apple", text(toast.getChildAt(1)));
+
+        toast.pause();
+        status.pause();
+        toast.resume();
+        status.resume();
+        idle();
+
+        assertEquals("apple", text(toast.getChildAt(1)));
+        assertTrue(text(status.getChildAt(0)).contains("apple"));
+    }
+
+    @Test
+    public void aWordMarkedWhilePausedLeavesTheToastPaused() {
+        SpUtil.putInt("sp_key_of_toast_gap_duration", 1);
+        MyApplication.startToasting(app, false);
+        idle();
+        ToastView toast = (ToastView) windows().get(0);
+        toast.pause();
+
+        toast.getChildAt(5).performClick();
+        idle();
+        assertEquals("pear", text(toast.getChildAt(1)));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            System.out.println("DBG " + System.currentTimeMillis() + " " + text(toast.getChildAt(1)));
+        }
+
+        assertEquals("pear", text(toast.getChildAt(1)));
+    }
+
+    @Test
+    public void aDelayedTranslationFillsOnlyTheWordStillShown() {
+        SpUtil.putBoolean("sp_key_of_toast_delay_show_ch", true);
+        MyApplication.startToasting(app, false);
+        MyApplication.startStatusWord(app, false);
+        idle();
+        ViewGroup toast = (ViewGroup) windows().get(0);
+        StatusWord status = (StatusWord) windows().get(1);
+
+        toast.getChildAt(6).performClick();
+        status.updateDuration();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        toast.getChildAt(6).performClick();
+        status.updateDuration();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals("plum", text(toast.getChildAt(1)));
+        assertEquals("", text(toast.getChildAt(2)));
+        assertFalse(text(status.getChildAt(0)).contains("pear"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("释义 plum", text(toast.getChildAt(2)));
+        assertTrue(text(status.getChildAt(0)).contains("plum"));
+    }
+
+    @Test
+    public void aTurnedScreenKeepsEachBulletInItsRowAfterARemoval() throws ReflectiveOperationException {
+        MyApplication.startFloating(app, false);
+        idle();
+        Danmaku danmaku = (Danmaku) windows().get(0);
+        java.lang.reflect.Field f = Danmaku.class.getDeclaredField("mData");
+        f.setAccessible(true);
+        List<?> data = (List<?>) f.get(danmaku);
+        await(() -> ((Danmaku.DataEntity) data.get(2)).rect != null);
+        float pearRow = ((Danmaku.DataEntity) data.get(1)).offsetY;
+        float plumRow = ((Danmaku.DataEntity) data.get(2)).offsetY;
+        assertTrue(pearRow != plumRow);
+
+        danmaku.remove(0);
+        danmaku.updateScreenOrientation(Configuration.ORIENTATION_LANDSCAPE, false);
+
+        assertEquals(pearRow, ((Danmaku.DataEntity) data.get(0)).offsetY, 0.01f);
+        assertEquals(plumRow, ((Danmaku.DataEntity) data.get(1)).offsetY, 0.01f);
     }
 }
