@@ -54,6 +54,7 @@ import me.zhouzhuo810.memorizewords.ui.act.WordDetailsActivity;
 import me.zhouzhuo810.memorizewords.ui.act.WordWriteActivity;
 import me.zhouzhuo810.memorizewords.ui.fgm.CountFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.HomeFragment;
+import me.zhouzhuo810.memorizewords.ui.fgm.MyBaseFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.ReviewFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.StudyFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.home.IngWordFragment;
@@ -185,6 +186,26 @@ public class LearnJobsTest extends LearnCase {
         assertEquals(2, WordDao.getTodayReviewCount());
         for (WordTable w : WordDao.getDoneWords()) {
             assertEquals(w.word.equals("yew") ? 0 : w.word.equals("oak") ? 2 : 1, w.reviewTimes);
+        }
+    }
+
+    @Test
+    public void aSkipInStudyOrReviewNamesTheSkippedWord() {
+        words(0, "a1", "a2", "a3");
+        long old = System.currentTimeMillis() - 6 * 86400000L;
+        for (WordTable w : words(2, "oak", "elm")) {
+            w.reviewTime = old;
+            WordDao.updateWord(w);
+        }
+        SpUtil.putBoolean("sp_key_of_study_pop_dialog", false);
+        SpUtil.putBoolean("sp_key_of_review_pop_dialog", false);
+        for (Class<? extends MyBaseFragment> page : java.util.Arrays.asList(StudyFragment.class, ReviewFragment.class)) {
+            View root = show(page).getView();
+            TextView name = root.findViewById(R.id.tv_name);
+            String skipped = name.getText().toString();
+            click(bar(root).getLlLeft());
+            assertEquals("已跳过 " + skipped, ShadowToast.getTextOfLatestToast());
+            assertFalse(skipped.equals(name.getText().toString()));
         }
     }
 
