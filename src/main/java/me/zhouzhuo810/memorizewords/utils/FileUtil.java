@@ -61,11 +61,14 @@ public abstract class FileUtil {
         try {
             InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine;
-            while ((mimeTypeLine = br.readLine()) != null) {
-                list.add(mimeTypeLine);
+            try {
+                String mimeTypeLine;
+                while ((mimeTypeLine = br.readLine()) != null) {
+                    list.add(mimeTypeLine);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,7 +422,12 @@ public abstract class FileUtil {
             BufferedReader br = new BufferedReader(isr);
             CSVFormat format = CSVFormat.DEFAULT;
             CSVParser parser = new CSVParser(br, format);
-            List<CSVRecord> records = parser.getRecords();
+            List<CSVRecord> records;
+            try {
+                records = parser.getRecords();
+            } finally {
+                parser.close();
+            }
 
             boolean isFirstLine = true, threeColumn = true;
             // 已导入的单词数，作为顺序排序值
@@ -441,10 +449,17 @@ public abstract class FileUtil {
                     }
                 }
                 String word = csvRecord.get(0);
+                if (StrUtil.isEmpty(word)) {
+                    continue;
+                }
                 String usphone = "", ukphone = "", trans = "", example = "";
                 if (threeColumn) {
-                    ukphone = usphone = csvRecord.get(1);
-                    trans = csvRecord.get(2);
+                    if (size > 1) {
+                        ukphone = usphone = csvRecord.get(1);
+                    }
+                    if (size > 2) {
+                        trans = csvRecord.get(2);
+                    }
                     if (size > 3) {
                         example = csvRecord.get(3);
                     }

@@ -2,17 +2,23 @@ package me.zhouzhuo810.memorizewords.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,8 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 
+import appserver.AppServer;
 import me.zhouzhuo810.magpiex.utils.DateUtil;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.R;
@@ -46,6 +54,7 @@ import me.zhouzhuo810.memorizewords.ui.act.WordDetailsActivity;
 import me.zhouzhuo810.memorizewords.ui.act.WordWriteActivity;
 import me.zhouzhuo810.memorizewords.ui.fgm.CountFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.HomeFragment;
+import me.zhouzhuo810.memorizewords.ui.fgm.MyBaseFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.ReviewFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.StudyFragment;
 import me.zhouzhuo810.memorizewords.ui.fgm.home.IngWordFragment;
@@ -181,6 +190,26 @@ public class LearnJobsTest extends LearnCase {
     }
 
     @Test
+    public void aSkipInStudyOrReviewNamesTheSkippedWord() {
+        words(0, "a1", "a2", "a3");
+        long old = System.currentTimeMillis() - 6 * 86400000L;
+        for (WordTable w : words(2, "oak", "elm")) {
+            w.reviewTime = old;
+            WordDao.updateWord(w);
+        }
+        SpUtil.putBoolean("sp_key_of_study_pop_dialog", false);
+        SpUtil.putBoolean("sp_key_of_review_pop_dialog", false);
+        for (Class<? extends MyBaseFragment> page : java.util.Arrays.asList(StudyFragment.class, ReviewFragment.class)) {
+            View root = show(page).getView();
+            TextView name = root.findViewById(R.id.tv_name);
+            String skipped = name.getText().toString();
+            click(bar(root).getLlLeft());
+            assertEquals("已跳过 " + skipped, ShadowToast.getTextOfLatestToast());
+            assertFalse(skipped.equals(name.getText().toString()));
+        }
+    }
+
+    @Test
     public void dictationRecordsAnswersAndCountListsTheWrongOnes() {
         words(0, "apple", "pear", "plum");
         WordWriteActivity write = start(WordWriteActivity.class, new Intent().putExtra("memory_state", 0));
@@ -251,6 +280,24 @@ public class LearnJobsTest extends LearnCase {
     }
 
     @Test
+    public void trainingWritingShowsRedOnlyForAWrongLetter() {
+        words(0, "red", "blue");
+        SpUtil.putString("sp_key_of_train_mode", "3");
+        SpUtil.putBoolean("sp_key_of_write_normal_et", true);
+        SpUtil.putBoolean("sp_key_of_write_check_enable", true);
+        TrainActivity train = start(TrainActivity.class, new Intent().putExtra("content_type", 0));
+        EditText input = train.findViewById(R.id.et_normal);
+        TextView typed = train.findViewById(R.id.tv_word_write);
+        input.setText("x");
+        assertEquals(Color.RED, typed.getCurrentTextColor());
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        click(train.findViewById(R.id.tv_next));
+
+        input.setText(spelling(train.findViewById(R.id.tv_name)).substring(0, 1));
+        assertNotEquals(Color.RED, typed.getCurrentTextColor());
+    }
+
+    @Test
     public void statisticsCalendarShareAndWordDetails() {
         List<WordTable> list = words(0, "sun", "moon", "star", "sky", "sea", "rain", "snow");
         words(2, "wind");
@@ -280,5 +327,63 @@ public class LearnJobsTest extends LearnCase {
         click(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "加入黑名单"));
         assertEquals(3, WordDao.getWordById(sun.id).memoryState);
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void listeningNextMovesOnWhenEachWordRepeats() {
+        words(0, "red", "blue", "green");
+        SpUtil.putInt("sp_key_of_listen_repeat_times", 2);
+        ListenWordActivity listen = start(ListenWordActivity.class, new Intent());
+        click(listen.findViewById(R.id.iv_next));
+        assertEquals("2/3", ((TextView) listen.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
+    public void shareCardIsDrawnWithoutTheAvatarWhenItFailsToLoad() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        SpUtil.putString("sp_key_of_qq_avatar_uri", new File(app.getCacheDir(), "gone.png").getPath());
+        ShareGradeActivity share = start(ShareGradeActivity.class, new Intent().putExtra("date", "2024-01-01").putExtra("learn_qty", "1")
+                .putExtra("write_qty", "2").putExtra("review_qty", "3").putExtra("word_lib_name", "书").putExtra("word_lib_pb", "10"));
+        // The preview shows once the picture is saved.
+        for (int i = 0; i < 10 && ((ImageView) share.findViewById(R.id.iv_example)).getDrawable() == null; i++) {
+            idle();
+        }
+        File[] pics = new File(Cons.LOCAL_IMG_PATH).listFiles();
+        assertEquals(1, pics.length);
+        assertEquals(1050, BitmapFactory.decodeFile(pics[0].getPath()).getHeight());
+        pics[0].delete();
+    }
+
+    @Test
+    public void deletingAWordFromItsDetailsClosesTheScreen() {
+        WordTable sun = words(0, "sun", "moon").get(0);
+        WordDetailsActivity details = start(WordDetailsActivity.class, new Intent().putExtra("word_id", sun.id));
+        click(bar(details.getWindow().getDecorView()).getLlRight());
+        click(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "删除"));
+        click(dialogButton("确定"));
+        assertNull(WordDao.getWordById(sun.id));
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void countPutsANonVipBackOnTodayWhenALongerRangeIsPicked() {
+        words(0, "apple");
+        View count = show(CountFragment.class).getView();
+        click(count.findViewById(R.id.rb_seven_day));
+        assertEquals("只有VIP用户能查看近7天和近30天数据哦～", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.rb_today, ((RadioGroup) count.findViewById(R.id.rg_time)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aFaceToFaceLinkAnsweringAPageEndsTheImport() throws Exception {
+        words(0, "apple");
+        HomeFragment home = show(HomeFragment.class);
+        Method scanned = HomeFragment.class.getDeclaredMethod("importFaceToFaceLib", String.class);
+        scanned.setAccessible(true);
+        scanned.invoke(home, AppServer.shared().base() + "/word?w=apple&faceToFace");
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

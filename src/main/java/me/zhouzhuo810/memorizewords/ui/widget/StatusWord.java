@@ -131,7 +131,9 @@ public class StatusWord extends LinearLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fillWord(dataEntity);
+                    if (curPosition >= 0 && curPosition < getItemCount() && mList.get(curPosition) == dataEntity) {
+                        fillWord(dataEntity);
+                    }
                 }
             }, 2000);
         } else {
@@ -175,8 +177,8 @@ public class StatusWord extends LinearLayout {
 
     public void resume() {
         // Steps back one because startTimerTask(0) advances immediately, so the current word is
-        // shown again. At position 0 there is no step back, so the next word follows.
-        if (curPosition > 0) {
+        // shown again. Position 0 steps back to -1, so index 0 is shown again.
+        if (curPosition >= 0) {
             curPosition--;
         }
         if (mTvTrans != null){

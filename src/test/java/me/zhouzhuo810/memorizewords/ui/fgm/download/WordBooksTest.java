@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -223,6 +224,14 @@ public class WordBooksTest extends BooksCase {
     }
 
     @Test
+    public void aFaceToFaceLinkAnsweringAPageImportsNothing() {
+        DownloadActivity act = open(DownloadActivity.class, new Intent(app, DownloadActivity.class).putExtra("change", true)).get();
+        fragment(act, LocalWordFragment.class).importFaceToFaceLib(server.base() + "/word?w=apple&faceToFace");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ObjectBox.get().boxFor(BookTable.class).count());
+    }
+
+    @Test
     public void importsExcelAndCsvFromThePcPage() throws Exception {
         wifiOnLoopback();
         long a = BookDao.addCustomBook("甲", 0, true, false);
@@ -250,6 +259,16 @@ public class WordBooksTest extends BooksCase {
     }
 
     @Test
+    public void importsCsvRowsShorterThanTheFirst() throws Exception {
+        long a = BookDao.addCustomBook("甲", 0, true, false);
+        File csv = new File(app.getCacheDir(), "short.csv");
+        Files.write(csv.toPath(), "apple,ˈæpl,n. 苹果\npear,peə\n,,n. 空\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("导入成功!", me.zhouzhuo810.memorizewords.utils.FileUtil.importCVS(a, csv, false));
+        assertEquals(Arrays.asList("apple", "pear"), spellings(a));
+        assertEquals("peə", WordDao.getWordByWord(a, "pear").ukphone);
+    }
+
+    @Test
     public void importsAYoudaoXmlWordBook() throws Exception {
         grantVip();
         storageGranted();
@@ -271,6 +290,18 @@ public class WordBooksTest extends BooksCase {
         await(() -> spellings(a).size() == 2);
         assertEquals(Arrays.asList("apple", "comet"), spellings(a));
         assertEquals("n. 苹果", WordDao.getWordByWord(a, "apple").trans);
+    }
+
+    @Test
+    public void aYoudaoXmlFileGoneBeforeReadingIsReported() throws Exception {
+        grantVip();
+        storageGranted();
+        long a = BookDao.addCustomBook("甲", 0, true, false);
+        CustomWordManageActivity act = open(CustomWordManageActivity.class, new Intent(app, CustomWordManageActivity.class).putExtra("book_id", a)).get();
+        await(() -> isVip(act));
+        chooseXml(act, new File(app.getCacheDir(), "gone.xml"));
+        assertEquals("文件读取失败，请重新选择文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
