@@ -110,6 +110,11 @@ public abstract class FloatCase extends StoreCase {
 
     /** A finger on the view's middle, dispatched to its window: down, moves, up, each moved down by its dy (0, 0: a tap). */
     protected static void finger(View v, int... dys) {
+        // Downs less than 200 ms apart make a double tap in the floating views; these are single taps.
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException ignored) {
+        }
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();

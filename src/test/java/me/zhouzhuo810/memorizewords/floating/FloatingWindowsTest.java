@@ -160,7 +160,6 @@ public class FloatingWindowsTest extends FloatCase {
         assertEquals("pear", text(toast.getChildAt(1)));
         for (int i = 0; i < 10; i++) {
             idle();
-            System.out.println("DBG " + System.currentTimeMillis() + " " + text(toast.getChildAt(1)));
         }
 
         assertEquals("pear", text(toast.getChildAt(1)));
