@@ -24,6 +24,7 @@ import java.util.List;
 import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.MyApplication;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
+import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.ui.widget.Danmaku;
 import me.zhouzhuo810.memorizewords.ui.widget.StatusWord;
 import me.zhouzhuo810.memorizewords.ui.widget.ToastView;
@@ -78,7 +79,7 @@ public class FloatingWindowsTest extends FloatCase {
 
         finger(bar.getChildAt(1), 0, 0);
         finger(bar.getChildAt(5), 0, 0);
-        assertEquals(2, WordDao.getWordById(apple.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_DONE, WordDao.getWordById(apple.id).memoryState);
         assertEquals("pear", text(bar.getChildAt(1)));
         finger(bar.getChildAt(6), 0, 0);
         assertEquals("plum", text(bar.getChildAt(1)));
@@ -88,7 +89,7 @@ public class FloatingWindowsTest extends FloatCase {
 
         bar.getChildAt(4).performClick();
         idle();
-        assertEquals(1, WordDao.getWordById(plum.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_ING, WordDao.getWordById(plum.id).memoryState);
         assertEquals("pear", text(bar.getChildAt(1)));
         bar.getChildAt(5).performClick();
         idle();

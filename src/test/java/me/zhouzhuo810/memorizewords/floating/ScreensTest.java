@@ -52,7 +52,7 @@ public class ScreensTest extends FloatCase {
         rv.getChildAt(0).findViewById(R.id.rl_done).performClick();
         idle();
 
-        assertEquals(2, WordDao.getWordById(apple.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_DONE, WordDao.getWordById(apple.id).memoryState);
         assertEquals(Arrays.asList("pear", "plum"), bullets(windows().get(0)));
         assertTrue(MyApplication.isFloating());
         c.pause().stop().destroy();

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
+import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.ui.appwidget.WordIngAppWidgetProvider;
 import me.zhouzhuo810.memorizewords.ui.appwidget.WordIngSmallAppWidgetProvider;
 import me.zhouzhuo810.memorizewords.ui.appwidget.WordNewAppWidgetProvider;
@@ -57,11 +58,11 @@ public class WidgetsTest extends FloatCase {
         click(ing, R.id.iv_next);
         assertEquals("pear", word(ing));
         click(ing, R.id.tv_done);
-        assertEquals(2, WordDao.getWordById(pear.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_DONE, WordDao.getWordById(pear.id).memoryState);
         assertEquals("apple", word(ing));
 
         click(fresh, R.id.tv_ing);
-        assertEquals(1, WordDao.getWordById(plum.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_ING, WordDao.getWordById(plum.id).memoryState);
         assertEquals("新词", word(fresh));
         assertEquals(View.VISIBLE, widgets().getViewFor(ing).findViewById(R.id.iv_next).getVisibility());
     }

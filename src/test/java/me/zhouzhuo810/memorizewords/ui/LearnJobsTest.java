@@ -240,7 +240,7 @@ public class LearnJobsTest extends LearnCase {
         assertEquals("4", CountDao.getWriteCount(TimeUtils.getToday(), System.currentTimeMillis()).writeSumQty);
 
         click(row(rv, 0).findViewById(R.id.rl_done));
-        assertEquals(2, WordDao.getWordById(pear.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_DONE, WordDao.getWordById(pear.id).memoryState);
     }
 
     @Test
@@ -325,7 +325,7 @@ public class LearnJobsTest extends LearnCase {
         assertEquals("sun", title(details.getWindow().getDecorView()));
         click(bar(details.getWindow().getDecorView()).getLlRight());
         click(find(Shadows.shadowOf(app).getLatestPopupWindow().getContentView(), "加入黑名单"));
-        assertEquals(3, WordDao.getWordById(sun.id).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_BLACK_LIST, WordDao.getWordById(sun.id).memoryState);
         assertTrue(details.isFinishing());
     }
 

@@ -48,6 +48,7 @@ import me.zhouzhuo810.memorizewords.data.db.dao.BookDao;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
 import me.zhouzhuo810.memorizewords.data.db.dao.WriteRecordDao;
 import me.zhouzhuo810.memorizewords.data.db.table.BookTable;
+import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.data.db.table.WriteRecordTable;
 import me.zhouzhuo810.memorizewords.service.AutoBackupService;
 import me.zhouzhuo810.memorizewords.ui.act.MainActivity;
@@ -233,7 +234,7 @@ public class BackupTest extends StoreCase {
         BookTable b = a == books.get(0) ? books.get(1) : books.get(0);
         assertEquals("书二", b.name);
         assertEquals(Arrays.asList("apple", "pear"), Arrays.asList(WordDao.getAllWords(a.id).get(0).word, WordDao.getAllWords(a.id).get(1).word));
-        assertEquals(2, WordDao.getAllWords(a.id).get(1).memoryState);
+        assertEquals(WordTable.MEMORY_STATE_DONE, WordDao.getAllWords(a.id).get(1).memoryState);
         assertEquals("plum", WordDao.getAllWords(b.id).get(0).word);
         List<WriteRecordTable> records = WriteRecordDao.getAllRecords();
         assertEquals(1, records.size());

@@ -72,7 +72,7 @@ public class WordDaoTest extends StoreCase {
 
         assertEquals(2, offered.size());
         for (WordTable w : offered) {
-            assertEquals(0, w.memoryState);
+            assertEquals(WordTable.MEMORY_STATE_TODO, w.memoryState);
             assertTrue(w.studyTimes == 0);
         }
         assertEquals(3, WordDao.getNoStudyWordQty());
