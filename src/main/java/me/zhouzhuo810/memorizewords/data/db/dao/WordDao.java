@@ -48,7 +48,7 @@ public abstract class WordDao {
         Box<WordTable> box = ObjectBox.get().boxFor(WordTable.class);
         return box.query()
                 .equal(WordTable_.bookId, bookId)
-                .equal(WordTable_.memoryState, 2)
+                .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                 .build().count();
     }
 
@@ -60,7 +60,7 @@ public abstract class WordDao {
         if (needHandleBlack) {
             return box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .notEqual(WordTable_.memoryState, 3)
+                    .notEqual(WordTable_.memoryState, WordTable.MEMORY_STATE_BLACK_LIST)
                     .build().count();
         } else {
             return box.query()
@@ -105,7 +105,7 @@ public abstract class WordDao {
                 if (StrUtil.isEmpty(query)) {
                     return box.query()
                             .equal(WordTable_.bookId, bookId)
-                            .equal(WordTable_.memoryState, 0)
+                            .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                             .orderDesc(WordTable_.marked)
                             .orderDesc(WordTable_.writeErrorTimes)
                             .order(WordTable_.randomRank)
@@ -113,7 +113,7 @@ public abstract class WordDao {
                 } else {
                     return box.query()
                             .equal(WordTable_.bookId, bookId)
-                            .equal(WordTable_.memoryState, 0)
+                            .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                             .contains(WordTable_.word, query == null ? "" : query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                             .or()
                             .contains(WordTable_.trans, query == null ? "" : query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
@@ -126,7 +126,7 @@ public abstract class WordDao {
                 if (StrUtil.isEmpty(query)) {
                     return box.query()
                             .equal(WordTable_.bookId, bookId)
-                            .equal(WordTable_.memoryState, 0)
+                            .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                             .orderDesc(WordTable_.marked)
                             .orderDesc(WordTable_.writeErrorTimes)
                             .order(WordTable_.word)
@@ -134,7 +134,7 @@ public abstract class WordDao {
                 } else {
                     return box.query()
                             .equal(WordTable_.bookId, bookId)
-                            .equal(WordTable_.memoryState, 0)
+                            .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                             .contains(WordTable_.word, query == null ? "" : query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                             .or()
                             .contains(WordTable_.trans, query == null ? "" : query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
@@ -190,7 +190,7 @@ public abstract class WordDao {
             if (StrUtil.isEmpty(query)) {
                 return box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 1)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                         .orderDesc(WordTable_.writeErrorTimes)
                         .order(WordTable_.writeTrueTimes)
                         .order(WordTable_.word)
@@ -198,7 +198,7 @@ public abstract class WordDao {
             } else {
                 return box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 1)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                         .contains(WordTable_.word, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                         .or()
                         .contains(WordTable_.trans, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
@@ -221,7 +221,7 @@ public abstract class WordDao {
             Box<WordTable> box = ObjectBox.get().boxFor(WordTable.class);
             return box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 2)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                     .order(WordTable_.word)
                     .build().find();
         }
@@ -237,13 +237,13 @@ public abstract class WordDao {
             // getDoneWords, getIngWords and getNewWords read.
             long qtyBlack = box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 3)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_BLACK_LIST)
                     .build().count();
 
 
             long qtyDone = box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 2)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                     .build().count();
 
 
@@ -254,13 +254,13 @@ public abstract class WordDao {
 
             long qtyIng = box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 1)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                     .build().count();
 
 
             long qtyNew = box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 0)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                     .build().count();
 
             // The number still to recite is capped by the words left in state 0. A bullet size of
@@ -326,7 +326,7 @@ public abstract class WordDao {
         WordTable wordTable = box.get(id);
         if (wordTable != null) {
             wordTable.ingTime = System.currentTimeMillis();
-            wordTable.memoryState = 1;
+            wordTable.memoryState = WordTable.MEMORY_STATE_ING;
             box.put(wordTable);
             updateQty();
         }
@@ -342,7 +342,7 @@ public abstract class WordDao {
         if (wordTable != null) {
 
             wordTable.doneTime = System.currentTimeMillis();
-            wordTable.memoryState = 2;
+            wordTable.memoryState = WordTable.MEMORY_STATE_DONE;
             box.put(wordTable);
             updateQty();
         }
@@ -356,7 +356,7 @@ public abstract class WordDao {
         Box<WordTable> box = ObjectBox.get().boxFor(WordTable.class);
         QueryBuilder<WordTable> builder = box.query()
                 .equal(WordTable_.bookId, bookId)
-                .equal(WordTable_.memoryState, 0)
+                .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                 .notEqual(WordTable_.studyTime, 0)
                 .or()
                 .notEqual(WordTable_.studyTimes, 0);
@@ -374,7 +374,7 @@ public abstract class WordDao {
             // book and state filters.
             QueryBuilder<WordTable> builder = box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 0)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                     .isNull(WordTable_.studyTime)
                     .or()
                     .isNull(WordTable_.studyTimes)
@@ -402,7 +402,7 @@ public abstract class WordDao {
             if (SpUtil.getBoolean("sp_key_of_study_with_first_letter", false)) {
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 0)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                         .isNull(WordTable_.studyTime)
                         .or()
                         .isNull(WordTable_.studyTimes)
@@ -420,7 +420,7 @@ public abstract class WordDao {
             } else {
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 0)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                         .isNull(WordTable_.studyTime)
                         .or()
                         .isNull(WordTable_.studyTimes)
@@ -453,7 +453,7 @@ public abstract class WordDao {
             if (fromWhere == 0) {
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 0)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                         .order(WordTable_.trainTimes)
                         .order(WordTable_.trainTime)
                         .order(WordTable_.randomRank);
@@ -462,7 +462,7 @@ public abstract class WordDao {
             } else if (fromWhere == 1) {
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 1)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                         .order(WordTable_.trainTimes)
                         .order(WordTable_.trainTime)
                         .order(WordTable_.randomRank);
@@ -471,7 +471,7 @@ public abstract class WordDao {
             } else if (fromWhere == 2) {
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 2)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                         .order(WordTable_.trainTimes)
                         .order(WordTable_.trainTime)
                         .order(WordTable_.randomRank);
@@ -480,7 +480,7 @@ public abstract class WordDao {
             } else if (fromWhere == 3) {
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 0)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                         .order(WordTable_.trainTimes)
                         .order(WordTable_.trainTime)
                         .order(WordTable_.randomRank);
@@ -508,7 +508,7 @@ public abstract class WordDao {
                 // pairs act as separate AND terms.
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 2)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                         .less(WordTable_.reviewTime, lastReviewTime)
                         .or()
                         .isNull(WordTable_.reviewTime)
@@ -531,7 +531,7 @@ public abstract class WordDao {
                 // 2 × 86400000) or missing.
                 builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 1)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                         .less(WordTable_.reviewTime, System.currentTimeMillis() - 172800000L)
                         .or()
                         .isNull(WordTable_.reviewTime)
@@ -552,7 +552,7 @@ public abstract class WordDao {
                 // in the last day (86400000 ms).
                 builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 0)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                         .less(WordTable_.reviewTime, lastReviewTime)
                         .or()
                         .isNull(WordTable_.reviewTime)
@@ -574,7 +574,7 @@ public abstract class WordDao {
             long maxTimes = SpUtil.getLong("sp_key_of_max_review_times", 5);
             long lastReviewTime = System.currentTimeMillis() - 432000000L;
             QueryBuilder<WordTable> builder = box.query()
-                    .equal(WordTable_.memoryState, 2)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                     .less(WordTable_.reviewTime, lastReviewTime)
                     .or()
                     .isNull(WordTable_.reviewTime)
@@ -592,7 +592,7 @@ public abstract class WordDao {
 
             // Unlike the per-book branch, learning words here must also have studyTimes > 0.
             QueryBuilder<WordTable> builder2 = box.query()
-                    .equal(WordTable_.memoryState, 1)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                     .less(WordTable_.reviewTime, System.currentTimeMillis() - 172800000L)
                     .or()
                     .isNull(WordTable_.reviewTime)
@@ -611,7 +611,7 @@ public abstract class WordDao {
             //坚持之前学习过的新词
             lastReviewTime = System.currentTimeMillis() - 86400000L;
             builder2 = box.query()
-                    .equal(WordTable_.memoryState, 0)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                     .less(WordTable_.reviewTime, lastReviewTime)
                     .or()
                     .isNull(WordTable_.reviewTime)
@@ -645,7 +645,7 @@ public abstract class WordDao {
                 long lastReviewTime = System.currentTimeMillis() - 432000000L;
                 QueryBuilder<WordTable> builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 2)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                         .less(WordTable_.reviewTime, lastReviewTime)
                         .or()
                         .isNull(WordTable_.reviewTime)
@@ -664,7 +664,7 @@ public abstract class WordDao {
                 TimeUtils.getDayBefore(2);//2天
                 builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 1)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                         .less(WordTable_.reviewTime, System.currentTimeMillis() - 172800000L)
                         .or()
                         .isNull(WordTable_.reviewTime)
@@ -683,7 +683,7 @@ public abstract class WordDao {
                 lastReviewTime = System.currentTimeMillis() - 86400000L;
                 builder = box.query()
                         .equal(WordTable_.bookId, bookId)
-                        .equal(WordTable_.memoryState, 0)
+                        .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                         .less(WordTable_.reviewTime, lastReviewTime)
                         .or()
                         .isNull(WordTable_.reviewTime)
@@ -704,7 +704,7 @@ public abstract class WordDao {
             long maxTimes = SpUtil.getLong("sp_key_of_max_review_times", 5);
             long lastReviewTime = System.currentTimeMillis() - 432000000L;
             QueryBuilder<WordTable> builder = box.query()
-                    .equal(WordTable_.memoryState, 2)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                     .less(WordTable_.reviewTime, lastReviewTime)
                     .or()
                     .isNull(WordTable_.reviewTime)
@@ -721,7 +721,7 @@ public abstract class WordDao {
             long total = recitingList.size();
 
             QueryBuilder<WordTable> builder2 = box.query()
-                    .equal(WordTable_.memoryState, 1)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_ING)
                     .less(WordTable_.reviewTime, System.currentTimeMillis() - 172800000L)
                     .or()
                     .isNull(WordTable_.reviewTime)
@@ -740,7 +740,7 @@ public abstract class WordDao {
             //坚持之前学习过的新词
             lastReviewTime = System.currentTimeMillis() - 86400000L;
             builder2 = box.query()
-                    .equal(WordTable_.memoryState, 0)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                     .less(WordTable_.reviewTime, lastReviewTime)
                     .or()
                     .isNull(WordTable_.reviewTime)
@@ -1035,7 +1035,7 @@ public abstract class WordDao {
             }
             // The new-word flag follows the current memory state only, not any timestamp, so every
             // state-0 word in the result is marked new.
-            if (wordTable.memoryState == 0) {
+            if (wordTable.memoryState == WordTable.MEMORY_STATE_TODO) {
                 wordTable.isCalendarNew = true;
             }
             if (wordTable.reviewTime >= today && wordTable.reviewTime <= tomorrow) {
@@ -1099,7 +1099,7 @@ public abstract class WordDao {
             Box<WordTable> box = ObjectBox.get().boxFor(WordTable.class);
             List<WordTable> list = box.query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 0)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_TODO)
                     .build().find();
             for (WordTable wordTable : list) {
                 wordTable.randomRank = RandomUtil.getRandomFourInt();
@@ -1172,7 +1172,7 @@ public abstract class WordDao {
             for (WordTable wd : wds) {
                 // After this, countAll(bookId, true) leaves these rows out and the state-0, 1 and
                 // 2 queries no longer return them.
-                wd.memoryState = 3;
+                wd.memoryState = WordTable.MEMORY_STATE_BLACK_LIST;
             }
             box.put(wds);
         }
@@ -1190,7 +1190,7 @@ public abstract class WordDao {
                 .build().find();
         if (wds.size() > 0) {
             for (WordTable wd : wds) {
-                wd.memoryState = 0;
+                wd.memoryState = WordTable.MEMORY_STATE_TODO;
                 wd.ingTime = 0;
                 wd.doneTime = 0;
             }
