@@ -236,9 +236,9 @@ public class CardReadActivity extends MyBaseActivity {
 
             // The memoryState values are 0 for new, 1 for in progress and 2 for done. Only the
             // icon matching the current state gets the theme colour.
-            ColorUtil.setIconColor(ivDone, wordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(ivIng, wordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(ivDone, wordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(ivIng, wordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
 
             tvVoice.setOnClickListener(v -> speakWithoutSpell(wordTable));
             tvTrans.setOnClickListener(v -> speakTrans(wordTable));
@@ -246,14 +246,14 @@ public class CardReadActivity extends MyBaseActivity {
 
             // Marking a word as new clears both ingTime and doneTime.
             rlNew.setOnClickListener(view -> {
-                wordTable.memoryState = 0;
+                wordTable.memoryState = WordTable.MEMORY_STATE_TODO;
                 wordTable.ingTime = 0;
                 wordTable.doneTime = 0;
                 WordDao.updateWord(wordTable);
 
-                ColorUtil.setIconColor(ivDone, wordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, wordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, wordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, wordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
 
                 // 刷新桌面小部件和通知栏
                 ForeMusicService.todo();
@@ -268,13 +268,13 @@ public class CardReadActivity extends MyBaseActivity {
 
             // Marking a word as in progress stamps ingTime and leaves doneTime as it was.
             rlIng.setOnClickListener(view -> {
-                wordTable.memoryState = 1;
+                wordTable.memoryState = WordTable.MEMORY_STATE_ING;
                 wordTable.ingTime = System.currentTimeMillis();
                 WordDao.updateWord(wordTable);
 
-                ColorUtil.setIconColor(ivDone, wordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, wordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, wordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, wordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
 
                 // 刷新桌面小部件和通知栏
                 ForeMusicService.todo();
@@ -287,13 +287,13 @@ public class CardReadActivity extends MyBaseActivity {
 
             // Marking a word as done stamps doneTime and leaves ingTime as it was.
             rlDone.setOnClickListener(view -> {
-                wordTable.memoryState = 2;
+                wordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                 wordTable.doneTime = System.currentTimeMillis();
                 WordDao.updateWord(wordTable);
 
-                ColorUtil.setIconColor(ivDone, wordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, wordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, wordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, wordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, wordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
 
                 // 刷新桌面小部件和通知栏
                 ForeMusicService.done();
@@ -316,9 +316,9 @@ public class CardReadActivity extends MyBaseActivity {
             // because the dialog may have changed it.
             tvWord.setOnClickListener(v -> showWordDialog(wordTable, dialogInterface -> {
                 int memoryState = wordTable.memoryState;
-                ColorUtil.setIconColor(ivDone, memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
             }));
 
             // INVISIBLE keeps the hidden text's space, so the card layout does not shift when
