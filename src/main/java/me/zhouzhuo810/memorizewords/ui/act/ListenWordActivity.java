@@ -286,9 +286,9 @@ public class ListenWordActivity extends MyBaseActivity {
         }
         // The icon matching memoryState (0 new, 1 fuzzy, 2 memorized) gets the theme color; the
         // others get the title color.
-        ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-        ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-        ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+        ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+        ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+        ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
         mTvWord.setText(mWordTable.word);
         // Shows a 1-based position, e.g. "3/20" for index 2 of 20 words.
         mTvProgress.setText((index + 1) + "/" + mWordTables.size());
@@ -529,13 +529,13 @@ public class ListenWordActivity extends MyBaseActivity {
             if (mWordTable == null) {
                 return;
             }
-            mWordTable.memoryState = 0;
+            mWordTable.memoryState = WordTable.MEMORY_STATE_TODO;
             mWordTable.ingTime = 0;
             mWordTable.doneTime = 0;
             WordDao.updateWord(mWordTable);
-            ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
             ForeMusicService.todo();
             WordDao.updateQty();
             if (MyApplication.isFloating()) {
@@ -548,12 +548,12 @@ public class ListenWordActivity extends MyBaseActivity {
                 return;
             }
             // Marking as fuzzy stamps ingTime; doneTime is left as it was.
-            mWordTable.memoryState = 1;
+            mWordTable.memoryState = WordTable.MEMORY_STATE_ING;
             mWordTable.ingTime = System.currentTimeMillis();
             WordDao.updateWord(mWordTable);
-            ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
             ForeMusicService.todo();
             WordDao.updateQty();
             if (MyApplication.isFloating()) {
@@ -565,12 +565,12 @@ public class ListenWordActivity extends MyBaseActivity {
             if (mWordTable == null) {
                 return;
             }
-            mWordTable.memoryState = 2;
+            mWordTable.memoryState = WordTable.MEMORY_STATE_DONE;
             mWordTable.doneTime = System.currentTimeMillis();
             WordDao.updateWord(mWordTable);
-            ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvDone, mWordTable.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvIng, mWordTable.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(mIvNewWord, mWordTable.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
             ForeMusicService.done();
             WordDao.updateQty();
             if (MyApplication.isFloating()) {
