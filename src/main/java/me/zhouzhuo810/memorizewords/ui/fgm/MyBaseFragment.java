@@ -120,24 +120,24 @@ public abstract class MyBaseFragment extends BaseFragment {
             ImageView ivDone = view.findViewById(R.id.iv_done);
             // memoryState 0, 1 and 2 pick which of the three icons gets themeLightColor; the other
             // two use colorTitle.
-            ColorUtil.setIconColor(ivDone, word.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(ivIng, word.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-            ColorUtil.setIconColor(ivNewWord, word.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(ivDone, word.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(ivIng, word.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+            ColorUtil.setIconColor(ivNewWord, word.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
             View rlNew = view.findViewById(R.id.rl_new);
             View rlIng = view.findViewById(R.id.rl_ing);
             View rlDone = view.findViewById(R.id.rl_done);
             // Resetting to 0 clears both ingTime and doneTime. Choosing 1 or 2 sets only its own
             // time and leaves the other.
             rlNew.setOnClickListener(v -> {
-                word.memoryState = 0;
+                word.memoryState = WordTable.MEMORY_STATE_TODO;
                 word.ingTime = 0;
                 word.doneTime = 0;
                 // The word is persisted before the icons are recolored and the counts, floating
                 // view and widgets are refreshed, so those refreshes read the new state.
                 WordDao.updateWord(word);
-                ColorUtil.setIconColor(ivDone, word.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, word.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, word.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, word.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, word.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, word.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
                 ForeMusicService.todo();
                 WordDao.updateQty();
                 if (MyApplication.isFloating()) {
@@ -148,12 +148,12 @@ public abstract class MyBaseFragment extends BaseFragment {
                 AppWidgetUtil.justUpdateAll();
             });
             rlIng.setOnClickListener(v -> {
-                word.memoryState = 1;
+                word.memoryState = WordTable.MEMORY_STATE_ING;
                 word.ingTime = System.currentTimeMillis();
                 WordDao.updateWord(word);
-                ColorUtil.setIconColor(ivDone, word.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, word.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, word.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, word.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, word.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, word.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
                 ForeMusicService.todo();
                 WordDao.updateQty();
                 if (MyApplication.isFloating()) {
@@ -162,12 +162,12 @@ public abstract class MyBaseFragment extends BaseFragment {
                 AppWidgetUtil.justUpdateAll();
             });
             rlDone.setOnClickListener(v -> {
-                word.memoryState = 2;
+                word.memoryState = WordTable.MEMORY_STATE_DONE;
                 word.doneTime = System.currentTimeMillis();
                 WordDao.updateWord(word);
-                ColorUtil.setIconColor(ivDone, word.memoryState == 2 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivIng, word.memoryState == 1 ? themeLightColor : getResources().getColor(R.color.colorTitle));
-                ColorUtil.setIconColor(ivNewWord, word.memoryState == 0 ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivDone, word.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivIng, word.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getResources().getColor(R.color.colorTitle));
+                ColorUtil.setIconColor(ivNewWord, word.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getResources().getColor(R.color.colorTitle));
                 ForeMusicService.done();
                 WordDao.updateQty();
                 if (MyApplication.isFloating()) {
