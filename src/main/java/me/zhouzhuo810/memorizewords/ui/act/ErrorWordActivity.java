@@ -108,7 +108,7 @@ public class ErrorWordActivity extends MyBaseActivity {
             switch (view1.getId()) {
                 case R.id.rl_done:
                     // State 2 stamps only doneTime and keeps any ingTime.
-                    wordTable.memoryState = 2;
+                    wordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                     wordTable.doneTime = System.currentTimeMillis();
                     // The word is saved before the totals are recounted, so the new state is
                     // counted. The floating window and widgets are refreshed after that.
@@ -123,7 +123,7 @@ public class ErrorWordActivity extends MyBaseActivity {
                     AppWidgetUtil.justUpdateAll();
                     break;
                 case R.id.rl_ing:
-                    wordTable.memoryState = 1;
+                    wordTable.memoryState = WordTable.MEMORY_STATE_ING;
                     wordTable.ingTime = System.currentTimeMillis();
                     WordDao.updateWord(wordTable);
                     mAdapter.notifyItemChanged(position);
@@ -137,7 +137,7 @@ public class ErrorWordActivity extends MyBaseActivity {
                     break;
                 case R.id.rl_new:
                     // State 0 clears both timestamps, so the word counts as never studied.
-                    wordTable.memoryState = 0;
+                    wordTable.memoryState = WordTable.MEMORY_STATE_TODO;
                     wordTable.ingTime = 0;
                     wordTable.doneTime = 0;
                     WordDao.updateWord(wordTable);

@@ -71,9 +71,9 @@ public class WordErrorRvAdapter extends RvQuickAdapter<WordTable> implements Sec
         // At most one icon gets the highlight: memoryState 2 lights the done icon, 1 the ing icon
         // and 0 the new-word icon. Any other state leaves all three in the title colour.
         helper.setText(R.id.tv_word, item.word)
-                .setIconColor(R.id.iv_done, item.memoryState == 2 ? themeLightColor : getContext().getResources().getColor(R.color.colorTitle))
-                .setIconColor(R.id.iv_ing, item.memoryState == 1 ? themeLightColor : getContext().getResources().getColor(R.color.colorTitle))
-                .setIconColor(R.id.iv_new_word, item.memoryState == 0 ? themeLightColor : getContext().getResources().getColor(R.color.colorTitle));
+                .setIconColor(R.id.iv_done, item.memoryState == WordTable.MEMORY_STATE_DONE ? themeLightColor : getContext().getResources().getColor(R.color.colorTitle))
+                .setIconColor(R.id.iv_ing, item.memoryState == WordTable.MEMORY_STATE_ING ? themeLightColor : getContext().getResources().getColor(R.color.colorTitle))
+                .setIconColor(R.id.iv_new_word, item.memoryState == WordTable.MEMORY_STATE_TODO ? themeLightColor : getContext().getResources().getColor(R.color.colorTitle));
 
         TextView tvExplain = helper.getViewNonNull(R.id.tv_explain);
         // Markdown rows show in full. Other rows are capped at a fixed 3 lines here, while the
