@@ -176,7 +176,7 @@ public class DoneWordFragment extends MyBaseFragment {
                 mAdapter.notifyItemChanged(position + mAdapter.getHeaderLayoutCount());
             } else if (id == R.id.rl_ing) {
                 // memory state 1: still being learned
-                wordTable.memoryState = 1;
+                wordTable.memoryState = WordTable.MEMORY_STATE_ING;
                 // Moving to state 1 stamps ingTime and keeps doneTime as it was.
                 wordTable.ingTime = System.currentTimeMillis();
                 WordDao.updateWord(wordTable);
@@ -192,7 +192,7 @@ public class DoneWordFragment extends MyBaseFragment {
                 AppWidgetUtil.justUpdateAll();
             } else if (id == R.id.rl_new) {
                 // memory state 0: new word
-                wordTable.memoryState = 0;
+                wordTable.memoryState = WordTable.MEMORY_STATE_TODO;
                 // Moving back to state 0 clears both timestamps, unlike the move to state 1.
                 wordTable.ingTime = 0L;
                 wordTable.doneTime = 0L;
@@ -299,7 +299,7 @@ public class DoneWordFragment extends MyBaseFragment {
             // memory state 2: memorized words of the current book
             wordTables = ObjectBox.get().boxFor(WordTable.class).query()
                     .equal(WordTable_.bookId, bookId)
-                    .equal(WordTable_.memoryState, 2L)
+                    .equal(WordTable_.memoryState, WordTable.MEMORY_STATE_DONE)
                     .contains(WordTable_.word, searchText, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .or()
                     .contains(WordTable_.trans, searchText, QueryBuilder.StringOrder.CASE_INSENSITIVE)

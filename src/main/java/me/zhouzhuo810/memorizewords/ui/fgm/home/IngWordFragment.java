@@ -151,7 +151,7 @@ public class IngWordFragment extends MyBaseFragment {
                 mAdapter.notifyItemChanged(position + mAdapter.getHeaderLayoutCount());
             } else if (id == R.id.rl_done) {
                 // memory state 2: memorized
-                wordTable.memoryState = 2;
+                wordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                 // Moving to state 2 stamps doneTime and leaves ingTime untouched.
                 wordTable.doneTime = System.currentTimeMillis();
                 WordDao.updateWord(wordTable);
@@ -166,7 +166,7 @@ public class IngWordFragment extends MyBaseFragment {
                 AppWidgetUtil.justUpdateAll();
             } else if (id == R.id.rl_new) {
                 // memory state 0: new word
-                wordTable.memoryState = 0;
+                wordTable.memoryState = WordTable.MEMORY_STATE_TODO;
                 // Moving back to state 0 clears both timestamps.
                 wordTable.ingTime = 0L;
                 wordTable.doneTime = 0L;

@@ -125,11 +125,11 @@ public class NewWordFragment extends MyBaseFragment {
                 mAdapter.notifyItemChanged(position + mAdapter.getHeaderLayoutCount());
             } else if (id == R.id.rl_ing || id == R.id.rl_done) {
                 if (id == R.id.rl_ing) {
-                    wordTable.memoryState = 1;
+                    wordTable.memoryState = WordTable.MEMORY_STATE_ING;
                     wordTable.ingTime = System.currentTimeMillis();
                     ForeMusicService.todo();
                 } else {
-                    wordTable.memoryState = 2;
+                    wordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                     wordTable.doneTime = System.currentTimeMillis();
                     ForeMusicService.done();
                 }
