@@ -482,7 +482,7 @@ public class WordDownloadUtil {
             wordTable.example = exampleSb.toString();
             // headWord must be non-empty; an empty or null value throws here.
             wordTable.firstLetter = headWord.substring(0, 1).toUpperCase();
-            wordTable.memoryState = 0;
+            wordTable.memoryState = WordTable.MEMORY_STATE_TODO;
             wordTable.trans = FileUtil.autoSplit(sb.toString());
             wordTable.randomRank = RandomUtil.getRandomFourInt();
             wordList.add(wordTable);
