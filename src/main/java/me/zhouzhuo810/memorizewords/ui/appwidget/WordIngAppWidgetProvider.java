@@ -172,7 +172,7 @@ public class WordIngAppWidgetProvider extends AppWidgetProvider {
             if (mWordTable != null) {
                 // This resets the word's progress. Both widgets are then redrawn because its state
                 // has changed.
-                mWordTable.memoryState = 0;
+                mWordTable.memoryState = WordTable.MEMORY_STATE_TODO;
                 mWordTable.ingTime = 0;
                 mWordTable.doneTime = 0;
                 WordDao.updateWord(mWordTable);
@@ -199,7 +199,7 @@ public class WordIngAppWidgetProvider extends AppWidgetProvider {
             if (mWordTable != null) {
                 // Marks the word done with the current time. The same save, recount and redraw
                 // order as ACTION_NEW follows.
-                mWordTable.memoryState = 2;
+                mWordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                 mWordTable.doneTime = System.currentTimeMillis();
                 WordDao.updateWord(mWordTable);
 

@@ -172,7 +172,7 @@ public class WordIngSmallAppWidgetProvider extends AppWidgetProvider {
                     // Moving the word out of this state removes it from the ing list. Both this
                     // widget and the new-word widget must be re-rendered so neither shows stale
                     // content.
-                    mWordTable.memoryState = 0;
+                    mWordTable.memoryState = WordTable.MEMORY_STATE_TODO;
                     mWordTable.ingTime = 0;
                     mWordTable.doneTime = 0L;
                     WordDao.updateWord(mWordTable);
@@ -197,7 +197,7 @@ public class WordIngSmallAppWidgetProvider extends AppWidgetProvider {
                 if (mWordTable != null) {
                     // This sets state 2 and stamps the completion time. The DONE_SMALL branch
                     // otherwise mirrors ACTION_NEW_SMALL.
-                    mWordTable.memoryState = 2;
+                    mWordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                     mWordTable.doneTime = System.currentTimeMillis();
                     WordDao.updateWord(mWordTable);
                     ForeMusicService.done();

@@ -122,7 +122,7 @@ public class WordNewAppWidgetProvider extends AppWidgetProvider {
             if (mWordTable != null) {
                 // Saved before the redraw below, so the new-word query already sees the changed
                 // state.
-                mWordTable.memoryState = 1;
+                mWordTable.memoryState = WordTable.MEMORY_STATE_ING;
                 mWordTable.ingTime = System.currentTimeMillis();
                 WordDao.updateWord(mWordTable);
                 ForeMusicService.todo();
@@ -142,7 +142,7 @@ public class WordNewAppWidgetProvider extends AppWidgetProvider {
                 mWordTable = getWord();
             }
             if (mWordTable != null) {
-                mWordTable.memoryState = 2;
+                mWordTable.memoryState = WordTable.MEMORY_STATE_DONE;
                 mWordTable.doneTime = System.currentTimeMillis();
                 WordDao.updateWord(mWordTable);
                 ForeMusicService.done();

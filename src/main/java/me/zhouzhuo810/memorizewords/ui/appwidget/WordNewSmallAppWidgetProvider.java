@@ -128,7 +128,7 @@ public class WordNewSmallAppWidgetProvider extends AppWidgetProvider {
             if (mWordTable == null) {
                 return;
             }
-            mWordTable.memoryState = 1;
+            mWordTable.memoryState = WordTable.MEMORY_STATE_ING;
             mWordTable.ingTime = System.currentTimeMillis();
             WordDao.updateWord(mWordTable);
             ForeMusicService.todo();
@@ -153,7 +153,7 @@ public class WordNewSmallAppWidgetProvider extends AppWidgetProvider {
                 return;
             }
 
-            mWordTable.memoryState = 2;
+            mWordTable.memoryState = WordTable.MEMORY_STATE_DONE;
             mWordTable.doneTime = System.currentTimeMillis();
             WordDao.updateWord(mWordTable);
             ForeMusicService.done();
