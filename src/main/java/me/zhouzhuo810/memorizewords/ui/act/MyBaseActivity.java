@@ -327,17 +327,17 @@ public abstract class MyBaseActivity extends BaseActivity {
             final int state = i;
             rows[i].setOnClickListener(v -> {
                 word.memoryState = state;
-                if (state == 0) {
+                if (state == WordTable.MEMORY_STATE_TODO) {
                     word.ingTime = 0;
                     word.doneTime = 0;
-                } else if (state == 1) {
+                } else if (state == WordTable.MEMORY_STATE_ING) {
                     word.ingTime = System.currentTimeMillis();
                 } else {
                     word.doneTime = System.currentTimeMillis();
                 }
                 WordDao.updateWord(word);
                 paintStates(word, icons);
-                if (state == 2) {
+                if (state == WordTable.MEMORY_STATE_DONE) {
                     ForeMusicService.done();
                 } else {
                     ForeMusicService.todo();
