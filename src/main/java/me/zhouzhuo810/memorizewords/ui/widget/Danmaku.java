@@ -27,6 +27,7 @@ import me.zhouzhuo810.magpiex.utils.StatusBarUtil;
 import me.zhouzhuo810.magpiex.utils.StrUtil;
 import me.zhouzhuo810.memorizewords.MyApplication;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
+import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.service.ForeMusicService;
 
 /**
@@ -280,7 +281,7 @@ public class Danmaku extends View {
                 data.canAutoSpeak = autoSpeak;
                 // The buttons are circles with a diameter equal to the row height, set 20 px apart
                 // after the bubble. Words with memoryState 1 get only the done button.
-                if (data.memoryState == 1) {
+                if (data.memoryState == WordTable.MEMORY_STATE_ING) {
                     data.doneBtnLeft = data.rectRight + 20f;
                 } else {
                     data.ingBtnLeft = data.rectRight + 20f;
@@ -294,7 +295,7 @@ public class Danmaku extends View {
                 int posIndex = i % maxLines;
                 // Moves the row cursor past this bubble plus room for one or two buttons, then
                 // adds 60 px and a random 10–150 px gap.
-                xArr[posIndex] = xArr[posIndex] + textWidth + 2 * mPaddingLeftRight + (data.memoryState == 1 ? data.rect.height() : 2 * data.rect.height()) + 60 + RandomUtil.getRandomFloatFromTo(10, 150);
+                xArr[posIndex] = xArr[posIndex] + textWidth + 2 * mPaddingLeftRight + (data.memoryState == WordTable.MEMORY_STATE_ING ? data.rect.height() : 2 * data.rect.height()) + 60 + RandomUtil.getRandomFloatFromTo(10, 150);
             }
             if (!SpUtil.getBoolean("sp_key_of_memory_posiiton_enable", false)) {
                 SpUtil.removeKey("sp_key_of_damaku_scroll_x");
@@ -411,7 +412,7 @@ public class Danmaku extends View {
                 // memoryState 0.
                 if (downIndexIng == upIndexIng && downIndexIng >= 0 && !isDoubleClick) {
                     boolean extend = ((DataEntity) (mData.get(downIndexIng))).showButton;
-                    boolean unknown = ((DataEntity) (mData.get(downIndexIng))).memoryState == 0;
+                    boolean unknown = ((DataEntity) (mData.get(downIndexIng))).memoryState == WordTable.MEMORY_STATE_TODO;
                     if (extend && unknown) {
                         // The id is read before remove() shifts the list.
                         long wordId = ((DataEntity) (mData.get(downIndexIng))).wordId;
@@ -592,7 +593,7 @@ public class Danmaku extends View {
                     } else {
                         d.rect = new RectF(d.rectLeft, d.rectTop, d.rectRight, d.rectBottom);
                     }
-                    if (d.memoryState == 1) {
+                    if (d.memoryState == WordTable.MEMORY_STATE_ING) {
                         d.doneBtnLeft = d.rectRight + 20;
                     } else {
                         d.ingBtnLeft = d.rectRight + 20f;
@@ -661,7 +662,7 @@ public class Danmaku extends View {
                     canvas.drawText(data.getDanMuText(mIsUkSpeech, mHalfTrans, mShowVoice, mHideTrans), data.offsetX, data.baseLineY, mPaint);
                 }
                 if (data.showButton) {
-                    if (data.memoryState == 0) {
+                    if (data.memoryState == WordTable.MEMORY_STATE_TODO) {
                         drawIngButton(canvas, rect, data, "糊");
                     }
                     drawDoneButton(canvas, rect, data, "牢");
@@ -890,7 +891,7 @@ public class Danmaku extends View {
                 } else {
                     data.rect = new RectF(data.rectLeft, data.rectTop, data.rectRight, data.rectBottom);
                 }
-                if (data.memoryState == 1) {
+                if (data.memoryState == WordTable.MEMORY_STATE_ING) {
                     data.doneBtnLeft = data.rectRight + 20;
                 } else {
                     data.ingBtnLeft = data.rectRight + 20f;
@@ -927,7 +928,7 @@ public class Danmaku extends View {
                 } else {
                     data.rect = new RectF(data.rectLeft, data.rectTop, data.rectRight, data.rectBottom);
                 }
-                if (data.memoryState == 1) {
+                if (data.memoryState == WordTable.MEMORY_STATE_ING) {
                     data.doneBtnLeft = data.rectRight + 20f;
                 } else {
                     data.ingBtnLeft = data.rectRight + 20f;

@@ -29,6 +29,7 @@ import me.zhouzhuo810.magpiex.utils.SpUtil;
 import me.zhouzhuo810.memorizewords.MyApplication;
 import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.db.dao.WordDao;
+import me.zhouzhuo810.memorizewords.data.db.table.WordTable;
 import me.zhouzhuo810.memorizewords.service.ForeMusicService;
 import me.zhouzhuo810.memorizewords.ui.act.WordDetailsActivity;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
@@ -560,7 +561,7 @@ public class ToastView extends LinearLayout {
             Danmaku.DataEntity dataEntity = (Danmaku.DataEntity) mList.get(curPosition);
             // A memoryState of 1 always hides the "ing" button. Details is shown only for English
             // entries.
-            if (dataEntity.memoryState == 1) {
+            if (dataEntity.memoryState == WordTable.MEMORY_STATE_ING) {
                 mIvIng.setVisibility(GONE);
             } else {
                 mIvIng.setVisibility(showButton ? VISIBLE : GONE);
