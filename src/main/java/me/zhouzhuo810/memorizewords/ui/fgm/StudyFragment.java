@@ -327,7 +327,7 @@ public class StudyFragment extends MyBaseFragment {
         switch (entity.studyType) {
             // Speaks the word on show. The think hint hides the self-rating buttons until tapped;
             // an entry already studied shows the rating row directly.
-            case 0: {
+            case StudyDataEntity.STUDY_TYPE_SEE_EN_THINK_CH: {
                 speak();
                 mTvName.setGravity(Gravity.CENTER);
                 mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(70));
@@ -348,7 +348,7 @@ public class StudyFragment extends MyBaseFragment {
             }
             // Choice mode: a choiceIndex already set on the entry is restored without animation,
             // so returning to an answered entry shows its earlier pick.
-            case 1: {
+            case StudyDataEntity.STUDY_TYPE_SEE_EN_CHOOSE_CH: {
                 mTvName.setGravity(Gravity.CENTER);
                 mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(70));
                 mIvSpeak.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class StudyFragment extends MyBaseFragment {
             }
             // The entry's name here is laid out left-aligned at the smaller size, like the text
             // shown for modes 3 and 5 before answering.
-            case 2: {
+            case StudyDataEntity.STUDY_TYPE_SEE_CH_CHOOSE_EN: {
                 mTvName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(50));
                 mIvSpeak.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class StudyFragment extends MyBaseFragment {
             }
             // Write mode without sound. Before answering, the hint is shown and the letter boxes
             // are built. Once studied, the word, phonetic and translation replace the boxes.
-            case 3: {
+            case StudyDataEntity.STUDY_TYPE_SEE_CH_WRITE_EN: {
                 mRvChoice.setVisibility(View.GONE);
                 mLlWords.setVisibility(View.VISIBLE);
                 mTvHint.setVisibility(entity.hasStudy ? View.GONE : View.VISIBLE);
@@ -402,7 +402,7 @@ public class StudyFragment extends MyBaseFragment {
             }
             // Write mode with sound. The speaker stays visible so the word can be replayed, and
             // the letter boxes are built with canSeeWord set to true.
-            case 5: {
+            case StudyDataEntity.STUDY_TYPE_LISTEN_VOICE_WRITE_EN: {
                 mRvChoice.setVisibility(View.GONE);
                 mLlWords.setVisibility(View.VISIBLE);
                 mIvSpeak.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class StudyFragment extends MyBaseFragment {
             }
             // Listening choice mode: speaks on show, and reveals the word only after the entry is
             // studied or the hint is tapped.
-            case 4: {
+            case StudyDataEntity.STUDY_TYPE_LISTEN_VOICE_CHOOSE_CH: {
                 speak();
                 if (mCurWord.hasStudy) {
                     mTvHint.setVisibility(View.GONE);
@@ -519,17 +519,17 @@ public class StudyFragment extends MyBaseFragment {
         // shows the translation in the name slot.
         mTvHint.setOnClickListener(v -> {
             switch (mCurWord.studyType) {
-                case 3: {
+                case StudyDataEntity.STUDY_TYPE_SEE_CH_WRITE_EN: {
                     mIvSpeak.performClick();
                     break;
                 }
-                case 4: {
+                case StudyDataEntity.STUDY_TYPE_LISTEN_VOICE_CHOOSE_CH: {
                     mTvName.setGravity(Gravity.CENTER);
                     mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(70));
                     mTvName.setText(mCurWord.wordTable.word);
                     break;
                 }
-                case 5: {
+                case StudyDataEntity.STUDY_TYPE_LISTEN_VOICE_WRITE_EN: {
                     mTvName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(50));
                     mTvName.setText(mCurWord.wordTable.trans);
