@@ -355,7 +355,7 @@ public class ReviewFragment extends MyBaseFragment {
         // Type codes map to the "复习说明" list in order: 0 is (1), 1 is (2), 2 is (3), 3 is (4), 4 is
         // (5) and 5 is (6).
         switch (mCurWord.reviewType) {
-            case 0:
+            case ReviewDataEntity.REVIEW_TYPE_SEE_EN_THINK_CH:
                 // see the word, recall the meaning
                 speak();
                 mTvName.setGravity(Gravity.CENTER);
@@ -376,7 +376,7 @@ public class ReviewFragment extends MyBaseFragment {
                 String pronounce = SpUtil.getInt("sp_key_of_speak_type", 1) == 1 ? mCurWord.wordTable.ukphone : mCurWord.wordTable.usphone;
                 mTvWordWrite.setText("/" + pronounce + "/");
                 break;
-            case 4:
+            case ReviewDataEntity.REVIEW_TYPE_LISTEN_VOICE_CHOOSE_CH:
                 // listen, choose the meaning
                 speak();
                 // A studied word is shown in full. An unstudied one keeps the word hidden behind
@@ -398,7 +398,7 @@ public class ReviewFragment extends MyBaseFragment {
                 mLlWords.removeAllViews();
                 mLlWords.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ReviewDataEntity.REVIEW_TYPE_SEE_EN_CHOOSE_CH:
                 // see the word, choose the meaning
                 mTvName.setGravity(Gravity.CENTER);
                 mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(70));
@@ -412,7 +412,7 @@ public class ReviewFragment extends MyBaseFragment {
                 mLlWords.removeAllViews();
                 mLlWords.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ReviewDataEntity.REVIEW_TYPE_SEE_CH_CHOOSE_EN:
                 // see the meaning, choose the word
                 mTvName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(50));
@@ -425,7 +425,7 @@ public class ReviewFragment extends MyBaseFragment {
                 mLlWords.removeAllViews();
                 mLlWords.setVisibility(View.GONE);
                 break;
-            case 3:
+            case ReviewDataEntity.REVIEW_TYPE_SEE_CH_WRITE_EN:
                 // see the meaning, write the word
                 mRvChoice.setVisibility(View.GONE);
                 mTvHint.setVisibility(mCurWord.hasStudy ? View.GONE : View.VISIBLE);
@@ -451,7 +451,7 @@ public class ReviewFragment extends MyBaseFragment {
                 // the normal text input mode of WriteUtil.
                 fillWord(false);
                 break;
-            case 5:
+            case ReviewDataEntity.REVIEW_TYPE_LISTEN_VOICE_WRITE_EN:
                 // listen, write the word
                 mRvChoice.setVisibility(View.GONE);
                 mLlWords.setVisibility(View.VISIBLE);
@@ -538,15 +538,15 @@ public class ReviewFragment extends MyBaseFragment {
             // The hint differs by type: writing from meaning replays the sound, writing from sound
             // reveals the meaning, and choosing by sound reveals the word.
             switch (mCurWord.reviewType) {
-                case 3:
+                case ReviewDataEntity.REVIEW_TYPE_SEE_CH_WRITE_EN:
                     mIvSpeak.performClick();
                     break;
-                case 5:
+                case ReviewDataEntity.REVIEW_TYPE_LISTEN_VOICE_WRITE_EN:
                     mTvName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(50));
                     mTvName.setText(mCurWord.wordTable.trans);
                     break;
-                case 4:
+                case ReviewDataEntity.REVIEW_TYPE_LISTEN_VOICE_CHOOSE_CH:
                     mTvName.setGravity(Gravity.CENTER);
                     mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, SimpleUtil.getScaledValue(70));
                     mTvName.setText(mCurWord.wordTable.word);
