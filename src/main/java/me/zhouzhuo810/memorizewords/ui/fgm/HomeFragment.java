@@ -810,27 +810,27 @@ public class HomeFragment extends MyBaseFragment {
         // once. Any other type changes no tab and only refreshes the book title and progress
         // below. Each tab label puts the count on the line above the name.
         switch (event.type) {
-            case 0:
+            case QtyUpdateEvent.TYPE_BULLET:
                 bulletTitle = event.qty + "\n新词";
                 mIIndicator.updateText(event.type, bulletTitle);
                 break;
-            case 1:
+            case QtyUpdateEvent.TYPE_ING:
                 ingTitle = event.qty + "\n模糊";
                 mIIndicator.updateText(event.type, ingTitle);
                 break;
-            case 2:
+            case QtyUpdateEvent.TYPE_DONE:
                 doneTitle = event.qty + "\n牢记";
                 mIIndicator.updateText(event.type, doneTitle);
                 break;
-            case 3:
+            case QtyUpdateEvent.TYPE_BLACK_LIST:
                 blackTitle = event.qty + "\n黑名单";
                 mIIndicator.updateText(event.type, blackTitle);
                 break;
-            case 4:
+            case QtyUpdateEvent.TYPE_ALL:
                 allTitle = event.qty + "\n所有";
                 mIIndicator.updateText(event.type, allTitle);
                 break;
-            case 5:
+            case QtyUpdateEvent.TYPE_INIT:
                 bulletTitle = event.todoQty + "\n新词";
                 ingTitle = event.ingQty + "\n模糊";
                 doneTitle = event.doneQty + "\n牢记";
