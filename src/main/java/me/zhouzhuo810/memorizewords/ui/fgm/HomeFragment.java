@@ -770,10 +770,10 @@ public class HomeFragment extends MyBaseFragment {
                         // corner, and adding the measured size gives the far edge. For example,
                         // with rawX 900, x 100 and width 200, the left edge is 800 and totalX is
                         // 1000.
-                        float l1 = motionEvent.getRawX() - ux;
-                        float totalX = l1 + originShowWidth;
-                        float t1 = motionEvent.getRawY() - uy;
-                        float totalY = t1 + originShowHeight;
+                        float left = motionEvent.getRawX() - ux;
+                        float totalX = left + originShowWidth;
+                        float top = motionEvent.getRawY() - uy;
+                        float totalY = top + originShowHeight;
                         mLastDragX = totalX;
                         mLastDragY = totalY;
                         // store as negative offsets from the bottom-right corner, matching the gravity used above
