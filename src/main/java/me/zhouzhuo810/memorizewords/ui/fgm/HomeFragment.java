@@ -106,7 +106,7 @@ public class HomeFragment extends MyBaseFragment {
     PopupWindow mRightPop;
 
     private TitleBar mTitleBar;
-    private Indicator mIIndicator;
+    private Indicator mIndicator;
     private ZzHorizontalProgressBar mPbProgress;
     private TextView mTvOpenOrCloseBullet;
     private TextView mTvOpenOrCloseToast;
@@ -133,7 +133,7 @@ public class HomeFragment extends MyBaseFragment {
     @Override
     public void initView(Bundle savedInstanceState) {
         mTitleBar = findViewById(R.id.title_bar);
-        mIIndicator = findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mPbProgress = findViewById(R.id.pb_progress);
         mVpViewPager = findViewById(R.id.vp_view_pager);
         mViewMask = findViewById(R.id.view_mask);
@@ -172,7 +172,7 @@ public class HomeFragment extends MyBaseFragment {
                 return R.mipmap.ic_launcher;
             }
         });
-        mIIndicator.setViewPager(mVpViewPager);
+        mIndicator.setViewPager(mVpViewPager);
         mVpViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -812,23 +812,23 @@ public class HomeFragment extends MyBaseFragment {
         switch (event.type) {
             case QtyUpdateEvent.TYPE_BULLET:
                 bulletTitle = event.qty + "\n新词";
-                mIIndicator.updateText(event.type, bulletTitle);
+                mIndicator.updateText(event.type, bulletTitle);
                 break;
             case QtyUpdateEvent.TYPE_ING:
                 ingTitle = event.qty + "\n模糊";
-                mIIndicator.updateText(event.type, ingTitle);
+                mIndicator.updateText(event.type, ingTitle);
                 break;
             case QtyUpdateEvent.TYPE_DONE:
                 doneTitle = event.qty + "\n牢记";
-                mIIndicator.updateText(event.type, doneTitle);
+                mIndicator.updateText(event.type, doneTitle);
                 break;
             case QtyUpdateEvent.TYPE_BLACK_LIST:
                 blackTitle = event.qty + "\n黑名单";
-                mIIndicator.updateText(event.type, blackTitle);
+                mIndicator.updateText(event.type, blackTitle);
                 break;
             case QtyUpdateEvent.TYPE_ALL:
                 allTitle = event.qty + "\n所有";
-                mIIndicator.updateText(event.type, allTitle);
+                mIndicator.updateText(event.type, allTitle);
                 break;
             case QtyUpdateEvent.TYPE_INIT:
                 bulletTitle = event.todoQty + "\n新词";
@@ -837,11 +837,11 @@ public class HomeFragment extends MyBaseFragment {
                 blackTitle = event.blackQty + "\n黑名单";
                 allTitle = event.allQty + "\n所有";
 
-                mIIndicator.updateText(0, bulletTitle);
-                mIIndicator.updateText(1, ingTitle);
-                mIIndicator.updateText(2, doneTitle);
-                mIIndicator.updateText(3, blackTitle);
-                mIIndicator.updateText(4, allTitle);
+                mIndicator.updateText(0, bulletTitle);
+                mIndicator.updateText(1, ingTitle);
+                mIndicator.updateText(2, doneTitle);
+                mIndicator.updateText(3, blackTitle);
+                mIndicator.updateText(4, allTitle);
 
                 break;
         }
