@@ -777,11 +777,11 @@ public class HomeFragment extends MyBaseFragment {
                         mLastDragX = totalX;
                         mLastDragY = totalY;
                         // store as negative offsets from the bottom-right corner, matching the gravity used above
-                        mLastDragX = (float) -(DisplayUtil.getScreenWidth() - mLastDragX);
+                        mLastDragX = -(DisplayUtil.getScreenWidth() - mLastDragX);
                         // This uses the height captured by getDisplayRealHeight, not the raw
                         // screen height. If that callback has not run yet, mDisplayHeight is still
                         // 0 and the stored Y is simply the button's bottom edge.
-                        mLastDragY = (float) -(mDisplayHeight - mLastDragY);
+                        mLastDragY = -(mDisplayHeight - mLastDragY);
                     }
 
                     @Override
