@@ -270,7 +270,7 @@ public abstract class WordDao {
             remainReciteQty = remainReciteQty < qtyNew ? remainReciteQty : qtyNew;
             // Listeners receive the figures through the default EventBus. qtyTotal counts every
             // word of the book, blacklisted ones included.
-            EventBus.getDefault().post(new QtyUpdateEvent(bookTable.name, 5, remainReciteQty, qtyDone, qtyBlack, qtyTotal, qtyIng));
+            EventBus.getDefault().post(new QtyUpdateEvent(bookTable.name, QtyUpdateEvent.TYPE_INIT, remainReciteQty, qtyDone, qtyBlack, qtyTotal, qtyIng));
         }
     }
 

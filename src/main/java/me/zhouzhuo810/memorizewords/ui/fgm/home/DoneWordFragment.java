@@ -314,12 +314,11 @@ public class DoneWordFragment extends MyBaseFragment {
             // Visibility is read from the adapter after setNewData, so it matches what is actually
             // listed.
             mEmptyView.setVisibility(mAdapter.getData().size() == 0 ? View.VISIBLE : View.GONE);
-            // The first argument is the memory state this tab lists. The count is the size of the
-            // query result.
-            EventBus.getDefault().post(new QtyUpdateEvent(2, wordTables.size()));
+            // The count is the size of the query result.
+            EventBus.getDefault().post(new QtyUpdateEvent(QtyUpdateEvent.TYPE_DONE, wordTables.size()));
         } else {
             mAdapter.setNewData(null);
-            EventBus.getDefault().post(new QtyUpdateEvent(2, 0L));
+            EventBus.getDefault().post(new QtyUpdateEvent(QtyUpdateEvent.TYPE_DONE, 0L));
             mEmptyView.setVisibility(View.VISIBLE);
         }
         // Every path reaches this line, so a pull-to-refresh spinner always stops.

@@ -261,8 +261,7 @@ public class IngWordFragment extends MyBaseFragment {
         mAdapter.setList(wordTables);
         // A null result counts as empty: the empty view shows and the posted count is 0.
         mEmptyView.setVisibility(CollectionUtil.isEmpty(wordTables) ? View.VISIBLE : View.GONE);
-        // 1 is the memory state this tab lists.
-        EventBus.getDefault().post(new QtyUpdateEvent(1, wordTables == null ? 0L : wordTables.size()));
+        EventBus.getDefault().post(new QtyUpdateEvent(QtyUpdateEvent.TYPE_ING, wordTables == null ? 0L : wordTables.size()));
         // Reached on every call, so a pull-to-refresh spinner always stops.
         mRefresh.finishRefresh();
     }
