@@ -33,6 +33,7 @@ import me.zhouzhuo810.memorizewords.R;
 import me.zhouzhuo810.memorizewords.data.api.Api;
 import me.zhouzhuo810.memorizewords.data.api.entity.OnlineWordEntity;
 import me.zhouzhuo810.memorizewords.data.db.dao.BookDao;
+import me.zhouzhuo810.memorizewords.data.db.table.BookTable;
 import me.zhouzhuo810.memorizewords.data.event.DownloadOkEvent;
 import me.zhouzhuo810.memorizewords.ui.act.MyBaseActivity;
 import me.zhouzhuo810.memorizewords.ui.act.vp.VipActivity;
@@ -110,31 +111,31 @@ public class OnlineWordFragment extends MyBaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_japanese:
-                        mFilterLanguageType = 1;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_JAPANESE;
                         break;
                     case R.id.rb_han:
-                        mFilterLanguageType = 2;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_HAN;
                         break;
                     case R.id.rb_china:
-                        mFilterLanguageType = 3;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_CHINESE;
                         break;
                     case R.id.rb_de:
-                        mFilterLanguageType = 4;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_DE;
                         break;
                     case R.id.rb_fa:
-                        mFilterLanguageType = 5;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_FA;
                         break;
                     case R.id.rb_pattern:
-                        mFilterLanguageType = 6;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_PATTERN;
                         break;
                     case R.id.rb_other:
-                        mFilterLanguageType = 7;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_OTHER;
                         break;
                     case R.id.rb_write:
-                        mFilterLanguageType = 8;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_WRITE;
                         break;
                     default:
-                        mFilterLanguageType = 0;
+                        mFilterLanguageType = BookTable.LANGUAGE_TYPE_ENGLISH;
                         break;
                 }
                 mAdapter.setFilterLanguageType(mFilterLanguageType);
