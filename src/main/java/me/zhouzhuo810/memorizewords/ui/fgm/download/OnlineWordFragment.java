@@ -160,31 +160,31 @@ public class OnlineWordFragment extends MyBaseFragment {
                         mFilterOtherType = null;
                         break;
                     case R.id.rb_xiao_xue:
-                        mFilterOtherType = 2;
+                        mFilterOtherType = BookTable.OTHER_TYPE_XIAO_XUE;
                         break;
                     case R.id.rb_chu_zhong:
-                        mFilterOtherType = 3;
+                        mFilterOtherType = BookTable.OTHER_TYPE_CHU_ZHONG;
                         break;
                     case R.id.rb_gao_zhong:
-                        mFilterOtherType = 4;
+                        mFilterOtherType = BookTable.OTHER_TYPE_GAO_ZHONG;
                         break;
                     case R.id.rb_da_xue:
-                        mFilterOtherType = 5;
+                        mFilterOtherType = BookTable.OTHER_TYPE_DA_XUE;
                         break;
                     case R.id.rb_kao_yan:
-                        mFilterOtherType = 6;
+                        mFilterOtherType = BookTable.OTHER_TYPE_KAO_YAN;
                         break;
                     case R.id.rb_chu_guo:
-                        mFilterOtherType = 7;
+                        mFilterOtherType = BookTable.OTHER_TYPE_CHU_GUO;
                         break;
                     case R.id.rb_zhuan_ye:
-                        mFilterOtherType = 8;
+                        mFilterOtherType = BookTable.OTHER_TYPE_ZHUAN_YE;
                         break;
                     case R.id.rb_new_style:
-                        mFilterOtherType = 1;
+                        mFilterOtherType = BookTable.OTHER_TYPE_NEW_STYLE;
                         break;
                     default:
-                        mFilterOtherType = 9;
+                        mFilterOtherType = BookTable.OTHER_TYPE_OTHER;
                         break;
                 }
                 mAdapter.setFilterOtherType(mFilterOtherType);
