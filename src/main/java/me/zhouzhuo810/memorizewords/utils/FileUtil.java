@@ -125,7 +125,7 @@ public abstract class FileUtil {
         List<WordTable> list = new ArrayList<>();
         // For books whose languageType is 8, translations are stored as written, without
         // autoSplit.
-        boolean nonResolve = book.languageType == 8;
+        boolean nonResolve = book.languageType == BookTable.LANGUAGE_TYPE_WRITE;
         try {
             if (!file.exists()) {
                 return "文件不存在!";
