@@ -96,7 +96,7 @@ public abstract class BookDao {
         book.name = name;
         book.english = english;
         // English books get type 0. Other books get 6 with markdown and 7 without.
-        book.languageType = !english ? (markdown ? 6 : 7) : 0;
+        book.languageType = !english ? (markdown ? BookTable.LANGUAGE_TYPE_PATTERN : BookTable.LANGUAGE_TYPE_OTHER) : BookTable.LANGUAGE_TYPE_ENGLISH;
         book.markdown = markdown;
         book.bookId = "custom_"+System.currentTimeMillis();
         book.imgUrl = null;
