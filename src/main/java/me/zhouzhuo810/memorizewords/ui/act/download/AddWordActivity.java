@@ -155,7 +155,7 @@ public class AddWordActivity extends MyBaseActivity {
                         String value = entity.getValue();
                         int start = mEtNote.getSelectionStart();
                         mEtNote.getText().insert(start, value);
-                    } else if (entity.getCode() == 1) {
+                    } else if (entity.getCode() == ToolBarEntity.CODE_INSERT_IMG) {
                         onInsertImage();
                     }
                 }

@@ -142,7 +142,7 @@ public class EditWordActivity extends MyBaseActivity {
                         String value = toolBarEntity.getValue();
                         int selectionStart = mEtNote.getSelectionStart();
                         mEtNote.getText().insert(selectionStart, value);
-                    } else if (toolBarEntity.getCode() == 1) {
+                    } else if (toolBarEntity.getCode() == ToolBarEntity.CODE_INSERT_IMG) {
                         onInsertImage();
                     }
                 }
