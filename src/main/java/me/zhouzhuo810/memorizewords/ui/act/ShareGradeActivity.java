@@ -281,8 +281,8 @@ public class ShareGradeActivity extends MyBaseActivity {
             //头像的高度
             int avatarHeight = 200;
 
-            float l4 = mTextPaint.descent() - mTextPaint.ascent();
-            float baseLine = 30 + l4;
+            float lineHeight = mTextPaint.descent() - mTextPaint.ascent();
+            float baseLine = 30 + lineHeight;
             yPos = (int) (baseLine);
             //日期，在头像右侧
             mTextPaint.setColor(Color.BLACK);
@@ -293,19 +293,18 @@ public class ShareGradeActivity extends MyBaseActivity {
             //画布向下移动头像的高度
             canvas.translate(0, avatarHeight);
         } else {
-            float l3 = mTextPaint.measureText(mDate);
-            float l4 = mTextPaint.descent() - mTextPaint.ascent();
-            float baseLine = 30 + l4;
+            float textWidth = mTextPaint.measureText(mDate);
+            float lineHeight = mTextPaint.descent() - mTextPaint.ascent();
+            float baseLine = 30 + lineHeight;
             yPos = (int) (baseLine);
             //日期，水平居中
             mTextPaint.setColor(Color.BLACK);
-            float textWidth = l3;
             // Centered: for a 400px-wide date, textX = (1080 - 400) / 2 = 340.
             float textX = (mScreenWidth - textWidth) / 2;
             canvas.drawText(mDate, textX, yPos, mTextPaint);
 
             //画布向下移动日期的高度和留白
-            canvas.translate(0, l4 + 30);
+            canvas.translate(0, lineHeight + 30);
         }
 
         // 1、数量
@@ -314,11 +313,11 @@ public class ShareGradeActivity extends MyBaseActivity {
         String completeReviewText = mReviewQty;
 
         mTextPaint.setTextSize(80);
-        float l3;
-        float l4;
+        float textWidth;
+        float lineHeight;
 
-        l4 = mTextPaint.descent() - mTextPaint.ascent();
-        yPos = (int) (yPos + l4);
+        lineHeight = mTextPaint.descent() - mTextPaint.ascent();
+        yPos = (int) (yPos + lineHeight);
 
         int padding = 60;
 
@@ -329,68 +328,68 @@ public class ShareGradeActivity extends MyBaseActivity {
         // Column positions come from the 40px English labels, not the 80px numbers. The right
         // column is placed so that "I WRITTEN" ends 60px from the right edge, and the center
         // column centers "I REVIEWED". The order is left learned, center reviewed, right written.
-        l3 = mTextPaint.measureText("I WRITTEN");
+        textWidth = mTextPaint.measureText("I WRITTEN");
         mTextPaint.setTextSize(80);
-        float rightX = mScreenWidth - l3 - padding;
+        float rightX = mScreenWidth - textWidth - padding;
         //中列
         mTextPaint.setTextSize(40);
-        l3 = mTextPaint.measureText("I REVIEWED");
+        textWidth = mTextPaint.measureText("I REVIEWED");
         mTextPaint.setTextSize(80);
-        float centerX = (mScreenWidth - l3) / 2;
+        float centerX = (mScreenWidth - textWidth) / 2;
         canvas.drawText(completeLearnText, leftX, yPos, mTextPaint);
         canvas.drawText(completeWriteText, rightX, yPos, mTextPaint);
         canvas.drawText(completeReviewText, centerX, yPos, mTextPaint);
 
-        canvas.translate(0, l4 / 2);
+        canvas.translate(0, lineHeight / 2);
 
         // 2、文字
         mTextPaint.setTextSize(50);
 
-        l4 = mTextPaint.descent() - mTextPaint.ascent();
-        yPos = (int) (yPos + l4);
+        lineHeight = mTextPaint.descent() - mTextPaint.ascent();
+        yPos = (int) (yPos + lineHeight);
 
         canvas.drawText("已学单词", leftX, yPos, mTextPaint);
         canvas.drawText("默写单词", rightX, yPos, mTextPaint);
         canvas.drawText("复习单词", centerX, yPos, mTextPaint);
 
-        canvas.translate(0, l4);
+        canvas.translate(0, lineHeight);
 
         // 3、英文文字
         mTextPaint.setTextSize(40);
 
-        l4 = mTextPaint.descent() - mTextPaint.ascent();
+        lineHeight = mTextPaint.descent() - mTextPaint.ascent();
         mTextPaint.setColor(Color.parseColor("#666666"));
         // The English labels sit half a line below the Chinese labels at the same yPos.
-        float disHeight = l4 / 2;
+        float disHeight = lineHeight / 2;
 
         canvas.drawText("I LEARNED", leftX, yPos + disHeight, mTextPaint);
         canvas.drawText("I WRITTEN", rightX, yPos + disHeight, mTextPaint);
         canvas.drawText("I REVIEWED", centerX, yPos + disHeight, mTextPaint);
 
-        canvas.translate(0, l4 + 30);
+        canvas.translate(0, lineHeight + 30);
 
         // 4、词库名称
         mTextPaint.setTextSize(40);
 
-        l4 = mTextPaint.descent() - mTextPaint.ascent();
+        lineHeight = mTextPaint.descent() - mTextPaint.ascent();
         String libName = "正在学习：" + mWordLibName;
 
-        yPos = (int) (yPos + l4);
+        yPos = (int) (yPos + lineHeight);
 
-        canvas.drawText(libName, leftX, yPos + l4 / 2, mTextPaint);
+        canvas.drawText(libName, leftX, yPos + lineHeight / 2, mTextPaint);
 
-        canvas.translate(0, l4 + 30);
+        canvas.translate(0, lineHeight + 30);
 
         // 5、学习进度
         mTextPaint.setTextSize(40);
 
-        l4 = mTextPaint.descent() - mTextPaint.ascent();
+        lineHeight = mTextPaint.descent() - mTextPaint.ascent();
         String libProcess = "学习进度：" + mWordLibPb + "%";
 
-        yPos = (int) (yPos + l4);
-        canvas.drawText(libProcess, leftX, yPos - l4 / 2, mTextPaint);
+        yPos = (int) (yPos + lineHeight);
+        canvas.drawText(libProcess, leftX, yPos - lineHeight / 2, mTextPaint);
 
-        canvas.translate(0, l4 + 30);
+        canvas.translate(0, lineHeight + 30);
 
         Bitmap icBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         icBitmap = ImageUtil.scale(icBitmap, 200, 200, true);
@@ -400,9 +399,9 @@ public class ShareGradeActivity extends MyBaseActivity {
         // 6、应用名称
         mTextPaint.setTextSize(50);
         mTextPaint.setColor(Color.BLACK);
-        l4 = mTextPaint.descent() - mTextPaint.ascent();
+        lineHeight = mTextPaint.descent() - mTextPaint.ascent();
 
-        yPos = (int) (yPos + l4);
+        yPos = (int) (yPos + lineHeight);
 
         // The app name starts at 60 + 200 + 60 = 320px, to the right of the icon.
         int nameX = leftX + 200 + 60;
@@ -411,13 +410,13 @@ public class ShareGradeActivity extends MyBaseActivity {
         // 7、应用标语
         mTextPaint.setTextSize(40);
         mTextPaint.setColor(Color.parseColor("#666666"));
-        canvas.drawText("随时随地记单词", nameX, yPos + l4 + padding, mTextPaint);
+        canvas.drawText("随时随地记单词", nameX, yPos + lineHeight + padding, mTextPaint);
 
         // 8、二维码
         Bitmap qrBp = QrCodeUtil.createQRImage("https://app-home.example/AndCode/FloatingWord", 200, 200);
         // The QR code is right-aligned at x = 1080 - 60 - 200 = 820, with its top one text line
         // above the app-name baseline.
-        canvas.drawBitmap(qrBp, mScreenWidth - padding - 200, yPos - l4, mTextPaint);
+        canvas.drawBitmap(qrBp, mScreenWidth - padding - 200, yPos - lineHeight, mTextPaint);
 
         // Detaches the bitmap from the canvas before it is written to storage.
         canvas.setBitmap(null);
