@@ -44,36 +44,36 @@ public abstract class CountDao {
             long days = (endTime - startTime) / 1000 / 3600 / 24 + 2;
             calendar.setTimeInMillis(startTime);
             for (int i = 0; i < days; i++) {
-                long tt = calendar.getTimeInMillis();
+                long dayStart = calendar.getTimeInMillis();
                 // DAY_OF_YEAR steps by calendar day, so a bucket spanning a daylight-saving change
                 // is 23 or 25 hours long.
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
-                long ttt = calendar.getTimeInMillis();
+                long dayEnd = calendar.getTimeInMillis();
                 // Only buckets ending at or before getTomorrow() are charted. Later steps add
                 // nothing.
-                if (ttt <= tomorrow) {
+                if (dayEnd <= tomorrow) {
                     // The between bounds are inclusive. A record stamped exactly at midnight is
                     // counted in both neighbouring days.
                     long sum = boxW.query()
                             .equal(WriteRecordTable_.bookId, bookId)
-                            .between(WriteRecordTable_.writeTime, tt, ttt)
+                            .between(WriteRecordTable_.writeTime, dayStart, dayEnd)
                             .build()
                             .count();
                     long okSum = boxW.query()
                             .equal(WriteRecordTable_.bookId, bookId)
                             .equal(WriteRecordTable_.writeOk, true)
-                            .between(WriteRecordTable_.writeTime, tt, ttt)
+                            .between(WriteRecordTable_.writeTime, dayStart, dayEnd)
                             .build()
                             .count();
                     long failSum = boxW.query()
                             .equal(WriteRecordTable_.bookId, bookId)
                             .equal(WriteRecordTable_.writeOk, false)
-                            .between(WriteRecordTable_.writeTime, tt, ttt)
+                            .between(WriteRecordTable_.writeTime, dayStart, dayEnd)
                             .build()
                             .count();
                     // The label is taken one minute before the bucket end, so it shows the
                     // bucket's own day. For example, 3/1 00:00 to 3/2 00:00 is labelled "3/1".
-                    String text = DateUtil.formatDate(ttt - 60 * 1000, "M/d");
+                    String text = DateUtil.formatDate(dayEnd - 60 * 1000, "M/d");
                     // This is a rounded percentage. With 2 correct out of 3, 66.67 + 0.5 truncates
                     // to 67. Zero records give 0 instead of dividing by zero.
                     float lv = sum == 0 ? 0 : (int) ((okSum * 100f / sum) + 0.5f);
@@ -93,22 +93,22 @@ public abstract class CountDao {
                     // 复习
                     long doneSum = boxT.query()
                             .equal(WordTable_.bookId, bookId)
-                            .between(WordTable_.doneTime, tt, ttt)
+                            .between(WordTable_.doneTime, dayStart, dayEnd)
                             .build()
                             .count();
                     long ingSum = boxT.query()
                             .equal(WordTable_.bookId, bookId)
-                            .between(WordTable_.ingTime, tt, ttt)
+                            .between(WordTable_.ingTime, dayStart, dayEnd)
                             .build()
                             .count();
                     long studySum = boxT.query()
                             .equal(WordTable_.bookId, bookId)
-                            .between(WordTable_.studyTime, tt, ttt)
+                            .between(WordTable_.studyTime, dayStart, dayEnd)
                             .build()
                             .count();
                     long reviewSum = boxT.query()
                             .equal(WordTable_.bookId, bookId)
-                            .between(WordTable_.reviewTime, tt, ttt)
+                            .between(WordTable_.reviewTime, dayStart, dayEnd)
                             .build()
                             .count();
                     CountEntity.ChartEntity doneCount = new CountEntity.ChartEntity(text, doneSum);
@@ -146,19 +146,19 @@ public abstract class CountDao {
             ArrayList<WordTable> failWords = new ArrayList<>();
             ArrayList<WordTable> okWords = new ArrayList<>();
             //错误的单词
-            for (WriteRecordTable tb : failTables) {
+            for (WriteRecordTable record : failTables) {
                 // Each word is listed once, by id. Words deleted since the record was written are
                 // skipped.
-                if (!exists(failWords, tb.wordId)) {
-                    WordTable w = WordDao.getWordById(tb.wordId);
+                if (!exists(failWords, record.wordId)) {
+                    WordTable w = WordDao.getWordById(record.wordId);
                     if (w != null) {
                         failWords.add(w);
                     }
                 }
             }
-            for (WriteRecordTable tb : okTables) {
-                if (!exists(okWords, tb.wordId)) {
-                    WordTable w = WordDao.getWordById(tb.wordId);
+            for (WriteRecordTable record : okTables) {
+                if (!exists(okWords, record.wordId)) {
+                    WordTable w = WordDao.getWordById(record.wordId);
                     if (w != null) {
                         okWords.add(w);
                     }
