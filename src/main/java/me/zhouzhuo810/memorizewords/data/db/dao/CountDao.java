@@ -210,9 +210,9 @@ public abstract class CountDao {
      * A null list gives false. Elements must be WordTable. The scan is linear, so building the
      * word lists is quadratic in record count.
      */
-    private static boolean exists(List failWords, long wordId) {
-        if (failWords != null) {
-            for (Object o : failWords) {
+    private static boolean exists(List words, long wordId) {
+        if (words != null) {
+            for (Object o : words) {
                 if (((WordTable) o).id == wordId) {
                     return true;
                 }
