@@ -363,8 +363,8 @@ public abstract class MyBaseFragment extends BaseFragment {
     /**
      * getMyAct() casts, so the host must be a MyBaseActivity and the fragment must be attached.
      */
-    public void async(Runnable runnable, Runnable runnable1) {
-        getMyAct().async(runnable, runnable1);
+    public void async(Runnable background, Runnable thenOnMain) {
+        getMyAct().async(background, thenOnMain);
     }
 
     @Override
