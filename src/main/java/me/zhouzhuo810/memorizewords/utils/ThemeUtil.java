@@ -121,21 +121,21 @@ public abstract class ThemeUtil {
         if (Build.VERSION.SDK_INT >= 29 && view != null) {
             // Any of the three handles may be null. Each one is mutated before tinting so the
             // colour does not spread to other views sharing the same drawable state.
-            Drawable dl = view.getTextSelectHandle();
-            Drawable dl1 = view.getTextSelectHandleLeft();
-            Drawable dl2 = view.getTextSelectHandleRight();
+            Drawable handle = view.getTextSelectHandle();
+            Drawable handleLeft = view.getTextSelectHandleLeft();
+            Drawable handleRight = view.getTextSelectHandleRight();
 
-            if (dl != null) {
-                dl = dl.mutate();
-                DrawableUtil.setDrawableColor(dl, color);
+            if (handle != null) {
+                handle = handle.mutate();
+                DrawableUtil.setDrawableColor(handle, color);
             }
-            if (dl1 != null) {
-                dl1 = dl1.mutate();
-                DrawableUtil.setDrawableColor(dl1, color);
+            if (handleLeft != null) {
+                handleLeft = handleLeft.mutate();
+                DrawableUtil.setDrawableColor(handleLeft, color);
             }
-            if (dl2 != null) {
-                dl2 = dl2.mutate();
-                DrawableUtil.setDrawableColor(dl2, color);
+            if (handleRight != null) {
+                handleRight = handleRight.mutate();
+                DrawableUtil.setDrawableColor(handleRight, color);
             }
         }
     }
