@@ -131,10 +131,10 @@ public abstract class FileUtil {
                 return "文件不存在!";
             }
             creator = ZzExcelCreator.getInstance().openExcel(file).openSheet(0);
-            String t0 = creator.getCellContent(0, 0);
+            String firstCell = creator.getCellContent(0, 0);
             // A first cell of "单词" or "标题" marks a header row, which is skipped.
             int i = 0;
-            if ("单词".equals(t0) || "标题".equals(t0)) {
+            if ("单词".equals(firstCell) || "标题".equals(firstCell)) {
                 i = 1;
             }
 
@@ -443,8 +443,8 @@ public abstract class FileUtil {
                     // translation only.
                     threeColumn = size > 2;
                     isFirstLine = false;
-                    String t0 = csvRecord.get(0);
-                    if ("单词".equals(t0) || "标题".equals(t0)) {
+                    String firstCell = csvRecord.get(0);
+                    if ("单词".equals(firstCell) || "标题".equals(firstCell)) {
                         continue;
                     }
                 }
