@@ -411,7 +411,7 @@ public abstract class FileUtil {
         }
     }
 
-    public static String importCVS(long bookId, File file, boolean isSortRandom) {
+    public static String importCsv(long bookId, File file, boolean isSortRandom) {
         BookTable book = BookDao.getBookById(bookId);
         boolean markdown = book.markdown;
         List<WordTable> list = new ArrayList<>();

@@ -332,7 +332,7 @@ public class WordDownloadUtil {
                     } else if (zipFilePath.endsWith(".xls")) {
                         FileUtil.importExcel(bookId, new File(zipFilePath), false);
                     } else if (zipFilePath.endsWith(".csv")) {
-                        FileUtil.importCVS(bookId, new File(zipFilePath), false);
+                        FileUtil.importCsv(bookId, new File(zipFilePath), false);
                     }
                 } catch (RuntimeException e) {
                     ObjectBox.get().boxFor(BookTable.class).remove(bookId);

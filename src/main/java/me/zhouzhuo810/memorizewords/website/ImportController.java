@@ -73,7 +73,7 @@ public class ImportController {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            return FileUtil.importCVS(bookId, file, "on".equals(randomOrder));
+            return FileUtil.importCsv(bookId, file, "on".equals(randomOrder));
         } else {
             return "文件不能为空!";
         }

@@ -263,7 +263,7 @@ public class WordBooksTest extends BooksCase {
         long a = BookDao.addCustomBook("甲", 0, true, false);
         File csv = new File(app.getCacheDir(), "short.csv");
         Files.write(csv.toPath(), "apple,ˈæpl,n. 苹果\npear,peə\n,,n. 空\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals("导入成功!", me.zhouzhuo810.memorizewords.utils.FileUtil.importCVS(a, csv, false));
+        assertEquals("导入成功!", me.zhouzhuo810.memorizewords.utils.FileUtil.importCsv(a, csv, false));
         assertEquals(Arrays.asList("apple", "pear"), spellings(a));
         assertEquals("peə", WordDao.getWordByWord(a, "pear").ukphone);
     }
