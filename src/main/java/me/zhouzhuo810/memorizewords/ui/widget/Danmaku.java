@@ -567,9 +567,9 @@ public class Danmaku extends View {
             if (data == null) {
                 return;
             }
-            float order = data.offsetY;
+            float rowY = data.offsetY;
             float dx = data.rectLeft;
-            float dx2 = data.doneBtnRight - dx;
+            float shift = data.doneBtnRight - dx;
             mData.remove(wholeIndex);
             // Only the words before the removed one are shifted. The bound also stays valid when
             // the last element was removed.
@@ -581,13 +581,13 @@ public class Danmaku extends View {
                 }
                 // Rows are identified by their exact offsetY, which is computed the same way for
                 // every word in a row.
-                if (d.offsetY == order) {
-                    d.rectLeft += dx2;
-                    d.rectRight += dx2;
-                    d.offsetX += dx2;
-                    d.oldOffsetX += dx2;
-                    d.oldRectLeft += dx2;
-                    d.oldRectRight += dx2;
+                if (d.offsetY == rowY) {
+                    d.rectLeft += shift;
+                    d.rectRight += shift;
+                    d.offsetX += shift;
+                    d.oldOffsetX += shift;
+                    d.oldRectLeft += shift;
+                    d.oldRectRight += shift;
                     if (d.rect != null) {
                         d.rect.set(d.rectLeft, d.rectTop, d.rectRight, d.rectBottom);
                     } else {
