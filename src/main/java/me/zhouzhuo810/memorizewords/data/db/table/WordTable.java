@@ -109,24 +109,21 @@ public class WordTable extends AbsIndexModel implements Serializable {
         if (writeErrorTimes + writeTrueTimes == 0) {
             return 0f;
         }
-        float a = writeTrueTimes*100.0f/(writeErrorTimes + writeTrueTimes);
-        return a;
+        return writeTrueTimes*100.0f/(writeErrorTimes + writeTrueTimes);
     }
 
     public float getChooseRightPercentFloat(){
         if (chosenErrorTimes + chosenTrueTimes == 0) {
             return 0f;
         }
-        float a = chosenTrueTimes*100.0f/(chosenErrorTimes + chosenTrueTimes);
-        return a;
+        return chosenTrueTimes*100.0f/(chosenErrorTimes + chosenTrueTimes);
     }
 
     public float getKnownPercentFloat(){
         if (knownTimes + notKnownTimes + noConfirmTimes == 0) {
             return 0f;
         }
-        float a = knownTimes*100.0f/(knownTimes + notKnownTimes + noConfirmTimes);
-        return a;
+        return knownTimes*100.0f/(knownTimes + notKnownTimes + noConfirmTimes);
     }
 
     /**
