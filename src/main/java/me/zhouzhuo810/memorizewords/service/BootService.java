@@ -35,7 +35,7 @@ public class BootService extends Service {
             Notification notification = new Notification.Builder(getApplicationContext(), "voice_channel").build();
             // Runs in the foreground only for this method; stopForeground(true) below removes the
             // notification.
-            BootService.this.startForeground(1, notification);
+            startForeground(1, notification);
         }
         boolean isToast = SpUtil.getBoolean("sp_key_of_auto_start_toast", false);
         boolean isDanMu = SpUtil.getBoolean("sp_key_of_auto_start_dan_ma_ku", false);
@@ -61,7 +61,7 @@ public class BootService extends Service {
             getApplication().startActivity(mainIntent);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            BootService.this.stopForeground(true);
+            stopForeground(true);
         }
         return super.onStartCommand(intent, flags, startId);
     }

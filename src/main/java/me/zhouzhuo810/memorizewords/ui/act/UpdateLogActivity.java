@@ -29,7 +29,7 @@ public class UpdateLogActivity extends MyBaseActivity {
 
     @Override
     public void initEvent() {
-        mTitleBar.getLlLeft().setOnClickListener(v -> UpdateLogActivity.this.closeAct());
+        mTitleBar.getLlLeft().setOnClickListener(v -> closeAct());
     }
 
     @Override

@@ -167,11 +167,11 @@ public class WebActivity extends MyBaseActivity {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
-                WebActivity.this.closeAct();
+                closeAct();
             }
         });
 
-        mTitleBar.getLlRight().setOnClickListener(v -> WebActivity.this.closeAct());
+        mTitleBar.getLlRight().setOnClickListener(v -> closeAct());
     }
 
     @Override
