@@ -180,8 +180,8 @@ public class WordBooksTest extends BooksCase {
         assertEquals(ChooseDirActivity.class.getName(), chooser.getComponent().getClassName());
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("dirId", dir));
         idle();
-        assertEquals(dir, (long) BookDao.getBookById(a).pid);
-        assertEquals(dir, (long) BookDao.getBookById(b).pid);
+        assertEquals(dir, BookDao.getBookById(a).pid);
+        assertEquals(dir, BookDao.getBookById(b).pid);
         await(() -> adapter.getData().size() == 1);
     }
 
