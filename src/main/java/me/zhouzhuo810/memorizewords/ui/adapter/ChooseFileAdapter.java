@@ -10,7 +10,7 @@ import me.zhouzhuo810.memorizewords.R;
 public class ChooseFileAdapter extends RvQuickAdapter<File> {
     @Override
     protected void convert(BaseViewHolder holder, File entity) {
-        // Directories hide the more icon and get the folder icon; plain files keep the more icon
+        // Directories show the more icon and get the folder icon; plain files hide the more icon
         // and get the file icon.
         holder.setText(R.id.tv_name, entity.getName())
                 .setGone(R.id.iv_more, entity.isDirectory())

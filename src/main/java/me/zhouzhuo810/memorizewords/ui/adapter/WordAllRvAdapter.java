@@ -68,8 +68,8 @@ public class WordAllRvAdapter extends RvQuickAdapter<WordTable> implements Secti
 
     @Override
     protected void convert(BaseViewHolder holder, WordTable item) {
-        // showMode 0 hides both word and explanation, 1 hides only the word, 2 hides only the
-        // explanation, and any other value shows both.
+        // showMode 0 shows both word and explanation, 1 shows only the word, 2 shows only the
+        // explanation, and any other value hides both.
         holder.setText(R.id.tv_word, item.word)
                 .setGone(R.id.tv_explain, showMode == 0 || showMode == 2)
                 .setGone(R.id.tv_word, showMode == 0 || showMode == 1)

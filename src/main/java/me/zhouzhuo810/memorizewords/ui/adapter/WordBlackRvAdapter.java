@@ -64,8 +64,8 @@ public class WordBlackRvAdapter extends RvQuickAdapter<WordTable> implements Sec
 
     @Override
     protected void convert(BaseViewHolder holder, WordTable item) {
-        // showMode 0 hides both texts, 1 hides the word, 2 hides the explanation, and other values
-        // show both.
+        // showMode 0 shows both texts, 1 shows the word, 2 shows the explanation, and other values
+        // hide both.
         holder.setText(R.id.tv_word, item.word)
                 .setGone(R.id.tv_explain, showMode == 0 || showMode == 2)
                 .setGone(R.id.tv_word, showMode == 0 || showMode == 1);

@@ -42,8 +42,8 @@ public class WordDoneRvAdapter extends RvQuickAdapter<WordTable> implements Sect
 
     @Override
     protected void convert(BaseViewHolder helper, WordTable item) {
-        // setGone hides a view when its flag is true. Mode 0 hides both the word and the
-        // explanation, 1 hides the word, 2 hides the explanation, and any other value shows both.
+        // setGone shows a view when its flag is true. Mode 0 shows both the word and the
+        // explanation, 1 shows the word, 2 shows the explanation, and any other value hides both.
         helper.setText(R.id.tv_word, item.word)
                 .setGone(R.id.tv_explain, showMode == 0 || showMode == 2)
                 .setGone(R.id.tv_word, showMode == 0 || showMode == 1)

@@ -32,8 +32,8 @@ public class WordNewRvAdapter extends RvQuickAdapter<WordTable> {
 
     @Override
     protected void convert(BaseViewHolder helper, WordTable item) {
-        // setGone hides a view when its flag is true. Mode 0 hides both views, 1 the word, 2 the
-        // explanation, and other values show both.
+        // setGone shows a view when its flag is true. Mode 0 shows both views, 1 the word, 2 the
+        // explanation, and other values hide both.
         helper.setText(R.id.tv_word, item.word)
                 .setGone(R.id.tv_explain, showMode == 0 || showMode == 2)
                 .setGone(R.id.tv_word, showMode == 0 || showMode == 1)
