@@ -22,7 +22,7 @@ public class WordIngRvAdapter extends RvQuickAdapter<WordTable> {
 
     private int maxTransLines = 3;
     /**
-     * Only set in setList. Until then the default 0 hides both the word and the explanation.
+     * Only set in setList. Until then the default 0 shows both the word and the explanation.
      */
     private int showMode;
 

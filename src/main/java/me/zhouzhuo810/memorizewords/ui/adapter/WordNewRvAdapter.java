@@ -22,7 +22,7 @@ public class WordNewRvAdapter extends RvQuickAdapter<WordTable> {
 
     private int maxTransLines = SpUtil.getInt("sp_key_of_home_trans_show_lines", 3);
     /**
-     * Only set in setList. The default 0 hides both the word and the explanation.
+     * Only set in setList. The default 0 shows both the word and the explanation.
      */
     private int showMode;
 
