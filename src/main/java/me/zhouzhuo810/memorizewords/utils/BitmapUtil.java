@@ -18,6 +18,16 @@ import me.zhouzhuo810.magpiex.utils.UriUtil;
  */
 public abstract class BitmapUtil {
 
+    /**
+     * The extension of the file that the path names, with its dot (".jpg"), or "" when the file
+     * name has none.
+     */
+    public static String getSuffix(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf(".");
+        return dot < 0 ? "" : name.substring(dot);
+    }
+
     public static String generateFileName() {
         return DateUtil.formatDate(new Date(), "yyyy_MM_dd_HH_mm_ss");
     }

@@ -57,6 +57,7 @@ import me.zhouzhuo810.memorizewords.ui.widget.card.CardSlidePanel;
 import me.zhouzhuo810.memorizewords.ui.widget.dialog.BgPicBlurPopup;
 import me.zhouzhuo810.memorizewords.ui.widget.dialog.SingleChosePopup;
 import me.zhouzhuo810.memorizewords.utils.AppWidgetUtil;
+import me.zhouzhuo810.memorizewords.utils.BitmapUtil;
 import me.zhouzhuo810.memorizewords.utils.CacheUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 
@@ -714,8 +715,7 @@ public class CardReadActivity extends MyBaseActivity {
         String fullPath = file.getAbsolutePath();
         // The suffix keeps the dot, so "/a/b.jpg" gives ".jpg". The timestamp gives every crop a
         // new file name.
-        String fileName = file.getName();
-        String suffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+        String suffix = BitmapUtil.getSuffix(fullPath);
         String cacheFilePath = Cons.LOCAL_BG_PATH + File.separator + "card_bg" + System.currentTimeMillis() + suffix;
         FileUtil.mkDirs(Cons.LOCAL_BG_PATH);
         startCropImage(fullPath, cacheFilePath, w, h);

@@ -57,6 +57,7 @@ import me.zhouzhuo810.memorizewords.ui.widget.WordExampleTextView;
 import me.zhouzhuo810.memorizewords.ui.widget.dialog.BgPicBlurPopup;
 import me.zhouzhuo810.memorizewords.utils.AppWidgetUtil;
 import me.zhouzhuo810.memorizewords.utils.AudioUtil;
+import me.zhouzhuo810.memorizewords.utils.BitmapUtil;
 import me.zhouzhuo810.memorizewords.utils.CacheUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 
@@ -854,8 +855,7 @@ public class ListenWordActivity extends MyBaseActivity {
         int h = mIvBg.getHeight();
         if (w > 0 && h > 0) {
             String filePath = file.getAbsolutePath();
-            int dotIndex = file.getName().lastIndexOf(".");
-            String suffix = dotIndex >= 0 ? file.getName().substring(dotIndex) : "";
+            String suffix = BitmapUtil.getSuffix(filePath);
             // The timestamp gives each crop a new file name, so the old picture can be removed
             // without overwriting the new one.
             String bgPath = Cons.LOCAL_BG_PATH + File.separator + "listen_bg" + System.currentTimeMillis() + suffix;

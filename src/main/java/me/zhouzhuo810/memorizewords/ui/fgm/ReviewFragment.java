@@ -63,6 +63,7 @@ import me.zhouzhuo810.memorizewords.ui.adapter.ReviewRvAdapter;
 import me.zhouzhuo810.memorizewords.ui.widget.WordExampleTextView;
 import me.zhouzhuo810.memorizewords.ui.widget.dialog.BgPicBlurPopup;
 import me.zhouzhuo810.memorizewords.utils.AudioUtil;
+import me.zhouzhuo810.memorizewords.utils.BitmapUtil;
 import me.zhouzhuo810.memorizewords.utils.CacheUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 import me.zhouzhuo810.memorizewords.utils.ThemeUtil;
@@ -1028,8 +1029,7 @@ public class ReviewFragment extends MyBaseFragment {
             return;
         }
         String chosenPath = event.filePath;
-        int index = chosenPath.lastIndexOf(".");
-        String suffix = index > chosenPath.lastIndexOf(File.separator) ? chosenPath.substring(index) : "";
+        String suffix = BitmapUtil.getSuffix(chosenPath);
         // A millisecond timestamp gives each crop a new file name, for example
         // review_bg1700000000000.jpg. Superseded files are cleaned up after the crop.
         String filePath = Cons.LOCAL_BG_PATH + File.separator + "review_bg" + System.currentTimeMillis() + suffix;

@@ -70,6 +70,7 @@ import me.zhouzhuo810.memorizewords.ui.adapter.StudyRvAdapter;
 import me.zhouzhuo810.memorizewords.ui.widget.WordExampleTextView;
 import me.zhouzhuo810.memorizewords.ui.widget.dialog.BgPicBlurPopup;
 import me.zhouzhuo810.memorizewords.utils.AudioUtil;
+import me.zhouzhuo810.memorizewords.utils.BitmapUtil;
 import me.zhouzhuo810.memorizewords.utils.CacheUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 import me.zhouzhuo810.memorizewords.utils.ThemeUtil;
@@ -1134,8 +1135,7 @@ public class StudyFragment extends MyBaseFragment {
             int w = mIvBgPic.getWidth();
             int h = mIvBgPic.getHeight();
             if (w > 0 && h > 0) {
-                final String name = new File(event.filePath).getName();
-                final String type = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : "";
+                final String type = BitmapUtil.getSuffix(event.filePath);
                 // A time-stamped name gives each crop its own file. The source file's extension is
                 // kept.
                 final String destPath = Cons.LOCAL_BG_PATH + File.separator + "study_bg" + System.currentTimeMillis() + type;

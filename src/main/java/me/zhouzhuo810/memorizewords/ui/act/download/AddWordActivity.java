@@ -46,6 +46,7 @@ import me.zhouzhuo810.memorizewords.data.entity.JsoupWordEntity;
 import me.zhouzhuo810.memorizewords.data.entity.ToolBarEntity;
 import me.zhouzhuo810.memorizewords.ui.act.MyBaseActivity;
 import me.zhouzhuo810.memorizewords.ui.adapter.ToolBarAdapter;
+import me.zhouzhuo810.memorizewords.utils.BitmapUtil;
 import me.zhouzhuo810.memorizewords.utils.JsoupUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 import me.zhouzhuo810.memorizewords.utils.ThemeUtil;
@@ -230,7 +231,7 @@ public class AddWordActivity extends MyBaseActivity {
         String path = photoFile.getAbsolutePath();
         // The extension keeps its dot, e.g. ".jpg", so it can be appended directly to the new
         // name.
-        String ext = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
+        String ext = BitmapUtil.getSuffix(path);
         String targetPath = Cons.LOCAL_LATEX_PATH;
         FileUtil.mkDirs(targetPath);
         // The crop target is timestamped under Cons.LOCAL_LATEX_PATH, so each crop gets its own
@@ -254,7 +255,7 @@ public class AddWordActivity extends MyBaseActivity {
         File file = PhotoUtil.onActivityResultPhoto(mFileChooser, requestCode, resultCode, data);
         if (file != null) {
             String path = file.getAbsolutePath();
-            String ext = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
+            String ext = BitmapUtil.getSuffix(path);
             String targetPath = Cons.LOCAL_LATEX_PATH;
             FileUtil.mkDirs(targetPath);
             startCropImage(path, targetPath + File.separator + "img_latex_" + System.currentTimeMillis() + ext);

@@ -46,6 +46,7 @@ import me.zhouzhuo810.memorizewords.data.entity.JsoupWordEntity;
 import me.zhouzhuo810.memorizewords.data.entity.ToolBarEntity;
 import me.zhouzhuo810.memorizewords.ui.act.MyBaseActivity;
 import me.zhouzhuo810.memorizewords.ui.adapter.ToolBarAdapter;
+import me.zhouzhuo810.memorizewords.utils.BitmapUtil;
 import me.zhouzhuo810.memorizewords.utils.JsoupUtil;
 import me.zhouzhuo810.memorizewords.utils.LatexUtil;
 import me.zhouzhuo810.memorizewords.utils.ThemeUtil;
@@ -337,7 +338,7 @@ public class EditWordActivity extends MyBaseActivity {
         super.onPhotoTake(photoFile);
         String path = photoFile.getAbsolutePath();
         // The suffix keeps the dot, for example ".jpg"; a file name with no dot gives none.
-        String suffix = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
+        String suffix = BitmapUtil.getSuffix(path);
         String local = Cons.LOCAL_LATEX_PATH;
         FileUtil.mkDirs(local);
         // The timestamp in the name keeps each cropped image distinct inside
@@ -360,7 +361,7 @@ public class EditWordActivity extends MyBaseActivity {
         File photoFile = PhotoUtil.onActivityResultPhoto(mFileChooser, requestCode, resultCode, data);
         if (photoFile != null) {
             String path = photoFile.getAbsolutePath();
-            String suffix = path.lastIndexOf(".") > path.lastIndexOf(File.separator) ? path.substring(path.lastIndexOf(".")) : "";
+            String suffix = BitmapUtil.getSuffix(path);
             String local = Cons.LOCAL_LATEX_PATH;
             FileUtil.mkDirs(local);
             String output = local + File.separator + "img_latex_" + System.currentTimeMillis() + suffix;
